@@ -1,0 +1,199 @@
+package com.telrarex.vkapp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.f.h;
+import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.d.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.model.PostImg;
+import com.telrarex.vkapp.util.ImageProxyUtils;
+import com.telrarex.vkapp.util.ImageShareUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FullscreenImageActivity extends androidx.fragment.app.c {
+
+    private static final h imageOptions = new h()
+            .b(AppResources.drawable.img_image_not_available_black).a(AppResources.drawable.img_loading_black).j().a(k.g_3)
+            .a(j.e);
+    private String applicationFolder, imagePrefix, applicationPackage, textToShare;
+    private long postId;
+    private boolean isUserAvatar, hasMultipleImages;
+    private ImageButton saveButton, shareButton;
+
+	private int currentIndex = 0;
+	private List<ImageView> pointerViews = new ArrayList<>();
+	private List<PostImg> images;
+
+	private static List<PostImg> parseImages(String initialImages) {
+		List<PostImg> result = new ArrayList<>();
+		JsonArray imagesJson = new Gson().fromJson(initialImages, JsonArray.class);
+		if (imagesJson.size() > 0) {
+			for (JsonElement jsonImage : imagesJson) {
+				result.add(new Gson().fromJson(jsonImage, PostImg.class));
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.layout.fullscreen_images);
+		Intent intent = getIntent();
+		currentIndex = intent.getIntExtra("clickedImageIndex", 0);
+
+        images = parseImages(intent.getStringExtra("images"));
+        hasMultipleImages = images.size() > 1;
+
+        applicationFolder = intent.getStringExtra("applicationFolder");
+        imagePrefix = intent.getStringExtra("applicationImagePrefix");
+        applicationPackage = intent.getStringExtra("applicationPackage");
+        postId = intent.getLongExtra("postId", 0);
+        textToShare = intent.getStringExtra("textToShare");
+        isUserAvatar = intent.getBooleanExtra("isUA", false);
+
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer1));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer2));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer3));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer4));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer5));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer6));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer7));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer8));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer9));
+		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer10));
+		updatePointerVisibility();
+
+        saveButton = (ImageButton) findViewById(AppResources.id.image_btn_save);
+        shareButton = (ImageButton) findViewById(AppResources.id.image_btn_share);
+		ViewPager pager = (ViewPager) findViewById(AppResources.id.images_pager);
+		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(d());
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(currentIndex);
+		updatePointers(currentIndex);
+		pager.a(new ViewPager.f() {
+			@Override
+			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void a(int position) {
+				updatePointers(position);
+				currentIndex = position;
+			}
+
+			@Override
+			public void b(int state) {
+			}
+		});
+
+		setupButtons();
+	}
+
+	private void updatePointerVisibility() {
+		for (int i = 0; i < 10; i++) {
+			pointerViews.get(i).setVisibility(hasMultipleImages && i < images.size() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+    private String getImageUrl(int i) {
+        return ImageProxyUtils.proxyImageUrl(images.get(i).getUrl(), isUserAvatar);
+    }
+
+    private String currentImageUrl() {
+        return getImageUrl(currentIndex);
+    }
+
+
+	public static class ImageFragment extends Fragment {
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+									Bundle savedInstanceState) {
+
+			View rootView = inflater.inflate(AppResources.layout.fullscreen_image,
+					container, false);
+			Bundle args = getArguments();
+			String imageUrl = args != null ? args.getString("url") : null;
+			ImageView fullImageView = (ImageView) rootView.findViewById(AppResources.id.fullscreen_photo_view);
+            fullImageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					androidx.fragment.app.c activity = getActivity();
+					if (activity != null) {
+						activity.finish();
+					}
+				}
+			});
+            d_2.a(this).a(fullImageView);
+            d_2.a(this).a(imageUrl).a(FullscreenImageActivity.imageOptions).a(fullImageView);
+			return rootView;
+		}
+	}
+
+	private class ImagePagerAdapter extends androidx.fragment.app.j {
+
+
+		ImagePagerAdapter(g fm) {
+			super(fm);
+		}
+
+		@Override
+		public int b() {
+			return images.size();
+		}
+
+		@Override
+		public Fragment a(int position) {
+			Fragment fragment = new ImageFragment();
+
+			Bundle args = new Bundle();
+			args.putString("url", getImageUrl(position));
+			fragment.setArguments(args);
+			return fragment;
+		}
+	}
+
+	private void updatePointers(int position) {
+        for (int i = 0; i < 10; i++) {
+            pointerViews.get(i).setImageResource(i == position ? AppResources.drawable.image_point_selected : AppResources.drawable.image_point);
+        }
+    }
+
+    private void setupButtons() {
+        final Activity activity = this;
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String imageName = imagePrefix + "-" + postId + (hasMultipleImages ? "-" + currentIndex : "");
+                String applicationName = applicationFolder;
+                ImageShareUtils.saveImage(activity, currentImageUrl(), applicationName, imageName);
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ImageShareUtils.shareImage(activity, currentImageUrl(), textToShare, applicationPackage);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.telrarex.vkapp.model;
+
+public abstract class ListItem {
+
+}

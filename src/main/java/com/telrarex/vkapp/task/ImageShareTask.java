@@ -1,0 +1,97 @@
+package com.telrarex.vkapp.task;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.f.h;
+import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.d.a.k;
+import com.telrarex.core.storage.AppSharer;
+import com.telrarex.vkapp.AppResources;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Random;
+
+public class ImageShareTask extends AsyncTask<String, Integer, File> {
+    private final static h REQUEST_OPTIONS = new h().j()
+            .a(k.g_3)
+            .a(j.e);
+    private final Activity activity;
+    private String authority;
+    private String shareText;
+
+    public ImageShareTask(Activity activity, String shareText, String authority) {
+        this.activity = activity;
+        this.shareText = shareText;
+        this.authority = authority;
+    }
+
+    private void showToast(int resId) {
+        Toast.makeText(activity, activity.getString(resId), Toast.LENGTH_SHORT).show();
+    }
+
+    protected File downloadImage(String... urls) {
+        String imageUrl = urls[0];
+        try {
+            // Integer.MIN_VALUE requests the original image size
+            return (File) d_2.b(activity.getApplicationContext())
+                    .a(imageUrl)
+                    .a(REQUEST_OPTIONS)
+                    .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected void shareImage(File image) {
+        if (image == null) {
+            return;
+        }
+        try {
+            File imageFolder = new File(activity.getCacheDir(), "images");
+            imageFolder.mkdirs();
+            Random random = new Random();
+            String fileName = "img_" + random.nextInt(20) + ".gif";
+            File file = new File(imageFolder, fileName);
+
+            byte[] bFile = new byte[((int) image.length())];
+            InputStream inputStream = new FileInputStream(image);
+            OutputStream fileOutputStream = new FileOutputStream(file);
+            int i;
+            while ((i = inputStream.read(bFile)) != -1) {
+                fileOutputStream.write(bFile, 0, i);
+            }
+            fileOutputStream.close();
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            inputStream.close();
+
+            Uri fileUri = FileProvider.getUriForFile(activity, authority + ".fileprovider", file);
+            new AppSharer(activity).share(fileUri, shareText);
+        } catch (IOException e) {
+            showToast(AppResources.string.msg_image_unavailable);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected File doInBackground(String[] params) {
+        return downloadImage(params);
+    }
+
+    @Override
+    protected void onPostExecute(File result) {
+        shareImage(result);
+    }
+}
