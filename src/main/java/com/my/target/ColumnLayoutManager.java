@@ -22,7 +22,7 @@ final class ColumnLayoutManager extends LinearLayoutManager {
 
     ColumnLayoutManager(Context context) {
         super(context, HORIZONTAL, false);
-        this.verticalPadding = DensityUtils.obtain(context).dp(4);
+        this.verticalPadding = DensityUtils.of(context).dpToPx(4);
     }
 
     public final void setLayoutListener(LayoutCompletedListener layoutListener) {
@@ -62,7 +62,7 @@ final class ColumnLayoutManager extends LinearLayoutManager {
         if (child != getChildAt(0)) {
             lp.leftMargin = DensityUtils.dpToPx(itemSpacing / 2, child.getContext());
         }
-        if (child != getChildAt(getChildCount())) {
+        if (child != getChildAt(getChildCount() - 1)) {
             lp.rightMargin = DensityUtils.dpToPx(itemSpacing / 2, child.getContext());
         }
 

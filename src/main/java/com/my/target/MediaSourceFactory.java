@@ -9,31 +9,31 @@ import com.my.target.common.models.VideoData;
 public class MediaSourceFactory {
 
     @NonNull
-    public static com.google.android.exoplayer2.source.l createSource(@NonNull Uri uri, @NonNull Context context) {
-        String userAgent = com.google.android.exoplayer2.h.y.a(context, "myTarget");
-        com.google.android.exoplayer2.g.n dataSourceFactory = new com.google.android.exoplayer2.g.n(context, userAgent);
+    public static com.google.android.exoplayer2.source.MediaSource createSource(@NonNull Uri uri, @NonNull Context context) {
+        String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(context, "myTarget");
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, userAgent);
 
-        int type = com.google.android.exoplayer2.h.y.b(uri);
-        com.google.android.exoplayer2.source.l source;
+        int type = com.google.android.exoplayer2.util.Util.inferContentType(uri);
+        com.google.android.exoplayer2.source.MediaSource source;
         switch (type) {
             case 2:
-                com.google.android.exoplayer2.source.c.j.a factory;
-                factory = new com.google.android.exoplayer2.source.c.j.a(
-                        new com.google.android.exoplayer2.source.c.b(dataSourceFactory)
+                com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory factory;
+                factory = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(dataSourceFactory)
                 );
-                source = factory.a(uri);
+                source = factory.createMediaSource(uri);
                 break;
             default:
-                com.google.android.exoplayer2.source.j.c extFactory;
-                extFactory = new com.google.android.exoplayer2.source.j.c(dataSourceFactory);
-                source = extFactory.a(uri);
+                com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory extFactory;
+                extFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory);
+                source = extFactory.createMediaSource(uri);
                 break;
         }
         return source;
     }
 
     @NonNull
-    public static com.google.android.exoplayer2.source.l createSourceForVideo(@NonNull VideoData videoData, @NonNull Context context) {
+    public static com.google.android.exoplayer2.source.MediaSource createSourceForVideo(@NonNull VideoData videoData, @NonNull Context context) {
         String data = videoData.getData();
         Uri uri;
         if (data != null) {

@@ -6,34 +6,34 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.my.target.common.models.VideoData;
 
-public class VideoPlayer implements com.google.android.exoplayer2.u.a {
+public class VideoPlayer implements com.google.android.exoplayer2.Player.EventListener {
 
     private final Timer timer = Timer.create(200);
     private final Context context;
-    private final com.google.android.exoplayer2.ab player;
+    private final com.google.android.exoplayer2.SimpleExoPlayer player;
     private final ProgressTask progressTask;
-    private com.google.android.exoplayer2.source.l source;
+    private com.google.android.exoplayer2.source.MediaSource source;
     private VideoData videoData;
     private boolean started;
     private boolean paused;
     private VideoPlayerListener listener;
 
     private VideoPlayer(@NonNull Context context) {
-        this(context, h_2.a(context, new DefaultTrackSelector()), new ProgressTask());
+        this(context, new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build(), new ProgressTask());
     }
 
-    VideoPlayer(@NonNull Context context, @NonNull com.google.android.exoplayer2.ab player, @NonNull ProgressTask progressTask) {
+    VideoPlayer(@NonNull Context context, @NonNull com.google.android.exoplayer2.SimpleExoPlayer player, @NonNull ProgressTask progressTask) {
         this.context = context;
         this.player = player;
         this.progressTask = progressTask;
 
-        player.a(this);
+        player.addListener(this);
         progressTask.setPlayer(player);
     }
 
@@ -43,7 +43,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
     }
 
     public void seekTo(long position) {
-        player.a(position);
+        player.seekTo(position);
     }
 
     public void play(@NonNull final Uri uri, @NonNull TextureView textureView) {
@@ -52,29 +52,29 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
             listener.onReset();
         }
 
-        player.a(textureView);
+        player.setVideoTextureView(textureView);
 
         if (!started) {
             source = MediaSourceFactory.createSource(uri, context);
-            player.a(source);
+            player.prepare(source);
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public void playVideo(@NonNull VideoData videoData, @NonNull TextureView textureView) {
-        this.videoData = videoData;
         paused = false;
         if (listener != null) {
             listener.onReset();
         }
 
-        player.a(textureView);
+        player.setVideoTextureView(textureView);
 
         if (this.videoData != videoData || !started) {
+            this.videoData = videoData;
             source = MediaSourceFactory.createSourceForVideo(videoData, context);
-            player.a(source);
+            player.prepare(source);
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public void setListener(@Nullable VideoPlayerListener listener) {
@@ -88,18 +88,18 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
     }
 
     public void duck() {
-        player.a(0.2f);
+        player.setVolume(0.2f);
     }
 
     public void mute() {
-        player.a(0.0f);
+        player.setVolume(0.0f);
         if (listener != null) {
             listener.onVolumeChanged(0);
         }
     }
 
     public void unmute() {
-        player.a(1.0f);
+        player.setVolume(1.0f);
         if (listener != null) {
             listener.onVolumeChanged(1);
         }
@@ -109,25 +109,25 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
         videoData = null;
         started = false;
         paused = false;
-        player.a((TextureView) null);
-        player.p();
-        player.c();
-        player.b(this);
+        player.setVideoTextureView((TextureView) null);
+        player.stop();
+        player.release();
+        player.removeListener(this);
         timer.removeTask(progressTask);
     }
 
     // returns duration in seconds
     public float getDuration() {
-        return player.f() / 1000L;
+        return player.getDuration() / 1000L;
     }
 
     // milliseconds
     public long getPosition() {
-        return player.g();
+        return player.getCurrentPosition();
     }
 
     public boolean isMuted() {
-        return player.d() == 0;
+        return player.getVolume() == 0;
     }
 
     public boolean isPaused() {
@@ -148,12 +148,12 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
     }
 
     @Override
-    public void onPlaybackParametersChanged(@NonNull com.google.android.exoplayer2.t playbackParameters) {
+    public void onPlaybackParametersChanged(@NonNull com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
         //do nothing
     }
 
     @Override
-    public void onPlayerError(@NonNull f_2 playbackException) {
+    public void onPlayerError(@NonNull ExoPlaybackException playbackException) {
         paused = started = false;
 
         if (listener != null) {
@@ -163,7 +163,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
             }
             listener.onError(message);
         }
-        player.c();
+        player.release();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
             // ended
             case 4:
                 paused = started = false;
-                float duration = player.f() / 1000f;
+                float duration = player.getDuration() / 1000f;
                 if (listener != null) {
                     listener.onProgress(duration, duration);
                     listener.onComplete();
@@ -238,42 +238,42 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
     }
 
     @Override
-    public void onTimelineChanged(@NonNull com.google.android.exoplayer2.ac timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(@NonNull com.google.android.exoplayer2.Timeline timeline, int reason) {
         //do nothing
     }
 
     @Override
-    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull com.google.android.exoplayer2.trackselection.f trackSelections) {
+    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         //do nothing
     }
 
     public void pause() {
         if (started) {
             if (!paused) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         }
     }
 
     public void resume() {
         if (started) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         } else {
             if (source != null) {
-                player.a(source, true, true);
+                player.prepare(source, true, true);
             }
         }
     }
 
     public void setVolume(float volume) {
-        player.a(volume);
+        player.setVolume(volume);
         if (listener != null) {
             listener.onVolumeChanged(volume);
         }
     }
 
     public void stop() {
-        player.p();
+        player.stop();
     }
 
     void setPaused(boolean paused) {
@@ -305,10 +305,10 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
     }
 
     public static class ProgressTask implements Runnable {
-        private com.google.android.exoplayer2.ab player;
+        private com.google.android.exoplayer2.SimpleExoPlayer player;
         private VideoPlayerListener listener;
 
-        void setPlayer(com.google.android.exoplayer2.ab player) {
+        void setPlayer(com.google.android.exoplayer2.SimpleExoPlayer player) {
             this.player = player;
         }
 
@@ -319,8 +319,8 @@ public class VideoPlayer implements com.google.android.exoplayer2.u.a {
         @Override
         public void run() {
             if ((listener != null) && (player != null)) {
-                float timeSeconds = player.g() / 1000f;
-                float durationSeconds = player.f() / 1000f;
+                float timeSeconds = player.getCurrentPosition() / 1000f;
+                float durationSeconds = player.getDuration() / 1000f;
                 listener.onProgress(timeSeconds, durationSeconds);
             }
         }

@@ -6,7 +6,7 @@ public class ApiUrls {
         return buildUrl("like_post.php");
     }
     private static String buildUrl(String path) {
-        return "https://api.example/posts/v2/" + path;
+        return System.getProperty("api.base.url", "https://api.example/posts/v2/") + path;
     }
     public static String getPostsUrl() {
         return buildUrl("get_posts.php");

@@ -36,4 +36,8 @@ public class AppInfo {
     public AppStats getStats() {
         return stats;
     }
+
+    public String getShareText() {
+        return getWebUrl();
+    }
 }

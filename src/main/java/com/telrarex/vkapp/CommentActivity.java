@@ -79,7 +79,7 @@ public class CommentActivity extends ServerRequestActivity {
         if (lastId > 0) {
             params.add(new Pair<>("last_comment_id", String.valueOf(lastId)));
         }
-        sendRequest(ApiUrls.getCommentsUrl(), ApiMethod.GET_COMMENTS, params, getString(AppResources.string.label_loading_comments));
+        sendRequest(ApiUrls.getCommentsUrl(), ApiMethod.GET_COMMENTS, params, getString(R.string.label_loading_comments));
     }
 
     /**
@@ -104,9 +104,9 @@ public class CommentActivity extends ServerRequestActivity {
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(AppResources.string.complaint_user_confirm_question)
-                    .setPositiveButton(AppResources.string.complaint_confirm_answer, listener)
-                    .setNegativeButton(AppResources.string.dialog_cancel, listener)
+            builder.setMessage(R.string.complaint_user_confirm_question)
+                    .setPositiveButton(R.string.complaint_confirm_answer, listener)
+                    .setNegativeButton(R.string.dialog_cancel, listener)
                     .show();
         }
     }
@@ -126,7 +126,7 @@ public class CommentActivity extends ServerRequestActivity {
         reqArgs.add(new Pair<>("username", profile.getUsername()));
         reqArgs.add(new Pair<>("key", ProfileStore.sha256Token(profile.getEmail())));
         reqArgs.add(new Pair<>("complaint_user_id", String.valueOf(complaintUser)));
-        sendRequest(ApiUrls.getComplaintUserUrl(), ApiMethod.COMPLAINT_USER, reqArgs, getString(AppResources.string.complaint_sending));
+        sendRequest(ApiUrls.getComplaintUserUrl(), ApiMethod.COMPLAINT_USER, reqArgs, getString(R.string.complaint_sending));
     }
 
     /**
@@ -150,7 +150,7 @@ public class CommentActivity extends ServerRequestActivity {
         if (replyCommentId > 0) {
             params.add(new Pair<>("reply_comment_id", String.valueOf(replyCommentId)));
         }
-        sendRequest(ApiUrls.getAddCommentUrl(), ApiMethod.ADD_COMMENT, params, getString(AppResources.string.add_comment_sending));
+        sendRequest(ApiUrls.getAddCommentUrl(), ApiMethod.ADD_COMMENT, params, getString(R.string.add_comment_sending));
     }
 
     /**
@@ -180,7 +180,7 @@ public class CommentActivity extends ServerRequestActivity {
             if (time > 0) {
                 params.add(new Pair<>("time", String.valueOf(time)));
             }
-            sendRequest(ApiUrls.getCommentsLikesUrl(), ApiMethod.GET_COMMENTS_LIKES, params, getString(AppResources.string.label_loading_comments));
+            sendRequest(ApiUrls.getCommentsLikesUrl(), ApiMethod.GET_COMMENTS_LIKES, params, getString(R.string.label_loading_comments));
         }
     }
 
@@ -245,7 +245,7 @@ public class CommentActivity extends ServerRequestActivity {
                     loadCommentLikes();
                     loadComments();
                 } else {
-                    showMessage(getString(AppResources.string.msg_update_comments_request_limit));
+                    showMessage(getString(R.string.msg_update_comments_request_limit));
                 }
             }
         });
@@ -374,11 +374,11 @@ public class CommentActivity extends ServerRequestActivity {
             if (!result.contains("\"till_datetime\"")) {
                 // Still saved the message, now save update the comments to show newly
                 // added comment.
-                showMessage(getString(AppResources.string.add_comment_thanks));
+                showMessage(getString(R.string.add_comment_thanks));
                 handleCommentsResponse(result);
             } else {
                 String dateText = DateUtil.formatTimestamp(JsonParser.parseCommentBan(result).getTillDatetime());
-                showDialogMessage(getString(AppResources.string.add_comment_ban, dateText));
+                showDialogMessage(getString(R.string.add_comment_ban, dateText));
             }
         }
     }
@@ -402,7 +402,7 @@ public class CommentActivity extends ServerRequestActivity {
     private void handleComplaintResponse(String result) {
         if (!result.isEmpty()) {
             // Show dialog
-            showDialogMessage(getString(AppResources.string.complaint_sent));
+            showDialogMessage(getString(R.string.complaint_sent));
         }
     }
 
@@ -424,7 +424,7 @@ public class CommentActivity extends ServerRequestActivity {
      * @param commentId long
      */
     public void likeComment(long commentId) {
-        showMessage(getString(AppResources.string.msg_like));
+        showMessage(getString(R.string.msg_like));
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app_id", appId));
         params.add(new Pair<>("post_id", String.valueOf(postId)));
@@ -440,9 +440,9 @@ public class CommentActivity extends ServerRequestActivity {
     public void showCommentOptions(final Comment comment) {
         if (!isFinishing()) {
             final CharSequence[] options = {
-                    getString(AppResources.string.comment_action_reply),
-                    getString(AppResources.string.comment_action_profile),
-                    getString(AppResources.string.complaint_action)
+                    getString(R.string.comment_action_reply),
+                    getString(R.string.comment_action_profile),
+                    getString(R.string.complaint_action)
             };
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, options);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -463,7 +463,7 @@ public class CommentActivity extends ServerRequestActivity {
                             dialog.dismiss();
                         }
                     });
-            builder.setPositiveButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -557,24 +557,24 @@ public class CommentActivity extends ServerRequestActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.comments);
+        setContentView(R.layout.comments);
         CacheManager dbService = new CacheManager(getApplicationContext());
         commentStore = dbService.getCommentDao();
         postStatsStore = dbService.getPostDao();
         likeTimestampStore = dbService.getPostTimeDao();
         userStore = dbService.getUserProfileDao();
         // Find the views
-        commentsList = (ListView) findViewById(AppResources.id.comments_view);
-        noCommentsLabel = (TextView) findViewById(AppResources.id.label_no_comments);
-        messageField = (EditText) findViewById(AppResources.id.message_text);
+        commentsList = (ListView) findViewById(R.id.comments_view);
+        noCommentsLabel = (TextView) findViewById(R.id.label_no_comments);
+        messageField = (EditText) findViewById(R.id.message_text);
         messageField.setFilters(createInputFilters());
         messageField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         messageField.setSingleLine(false);
         messageField.setMaxLines(5);
-        sendButton = (ImageButton) findViewById(AppResources.id.btn_send_message);
+        sendButton = (ImageButton) findViewById(R.id.btn_send_message);
         sendButton.setEnabled(false);
-        backButton = (ImageView) findViewById(AppResources.id.navigation_back);
-        reloadButton = (ImageView) findViewById(AppResources.id.comments_reload);
+        backButton = (ImageView) findViewById(R.id.navigation_back);
+        reloadButton = (ImageView) findViewById(R.id.comments_reload);
         // get the arguments
         Intent i = getIntent();
         appId = i.getStringExtra("app_id");
@@ -582,8 +582,8 @@ public class CommentActivity extends ServerRequestActivity {
         // get the current user
         sessionManager = new ProfileStore(getApplicationContext());
         // Find the brief view and thumbnail
-        TextView brief = (TextView) findViewById(AppResources.id.comment_brief);
-        ImageView imgContent = (ImageView) findViewById(AppResources.id.comment_image);
+        TextView brief = (TextView) findViewById(R.id.comment_brief);
+        ImageView imgContent = (ImageView) findViewById(R.id.comment_image);
         // Get the image provided for us
         byte[] imageData = i.getByteArrayExtra("image");
         if (imageData != null && imageData.length > 0) {

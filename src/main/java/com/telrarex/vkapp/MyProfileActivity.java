@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.text.format.TextFormatter;
 import com.telrarex.api.ApiUrls;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
 import com.telrarex.vkapp.activity.SubscriptionActivity;
@@ -74,21 +73,21 @@ public class MyProfileActivity extends SubscriptionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.my_profile);
+        setContentView(R.layout.my_profile);
         appId = getIntent().getStringExtra("app_id");
 
         profileStore = new ProfileStore(getApplicationContext());
 
-        titleView = (TextView) findViewById(AppResources.id.my_profile_title);
-        backView = (ImageView) findViewById(AppResources.id.navigation_back);
-        emailView = (TextView) findViewById(AppResources.id.my_profile_email);
-        avatarView = (ImageView) findViewById(AppResources.id.my_profile_avatar);
-        usernameView = (EditText) findViewById(AppResources.id.my_profile_username);
+        titleView = (TextView) findViewById(R.id.my_profile_title);
+        backView = (ImageView) findViewById(R.id.navigation_back);
+        emailView = (TextView) findViewById(R.id.my_profile_email);
+        avatarView = (ImageView) findViewById(R.id.my_profile_avatar);
+        usernameView = (EditText) findViewById(R.id.my_profile_username);
         usernameView.setFilters(createUsernameFilters());
-        genderView = (TextView) findViewById(AppResources.id.my_profile_gender);
-        largeTextSwitch = (Switch) findViewById(AppResources.id.my_profile_large_text_size);
-        disableGifSwitch = (Switch) findViewById(AppResources.id.my_profile_disable_gif);
-        saveButton = (Button) findViewById(AppResources.id.my_profile_save_btn);
+        genderView = (TextView) findViewById(R.id.my_profile_gender);
+        largeTextSwitch = (Switch) findViewById(R.id.my_profile_large_text_size);
+        disableGifSwitch = (Switch) findViewById(R.id.my_profile_disable_gif);
+        saveButton = (Button) findViewById(R.id.my_profile_save_btn);
 
         loadProfile();
         setupListeners();
@@ -166,7 +165,7 @@ public class MyProfileActivity extends SubscriptionActivity {
         disableGifSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (profileStore.isGifDisabled() != disableGifSwitch.isChecked()) {
+                if (profileStore.isDisableGif() != disableGifSwitch.isChecked()) {
                     saveButton.setEnabled(true);
                 }
             }
@@ -178,9 +177,9 @@ public class MyProfileActivity extends SubscriptionActivity {
                 updateProfile(new Profile(emailView.getText().toString(), usernameView.getText().toString(), gender,
                         avatarKey));
                 profileStore.setLargeTextSize(largeTextSwitch.isChecked());
-                showMessage(getString(AppResources.string.my_profile_saved));
+                showMessage(getString(R.string.my_profile_saved));
 
-                if (profileStore.isGifDisabled() != disableGifSwitch.isChecked()) {
+                if (profileStore.isDisableGif() != disableGifSwitch.isChecked()) {
                     profileStore.setDisableGif(disableGifSwitch.isChecked());
                     reloadPosts = true;
                 }
@@ -189,7 +188,7 @@ public class MyProfileActivity extends SubscriptionActivity {
     }
 
     private void loadProfile() {
-        Profile profile = profileStore.getProfile();
+        Profile profile = profileStore.loadProfile();
         if (profile == null) {
             startActivityForResult(new Intent(getApplicationContext(), SelectAccountActivity.class),
                     20180311);
@@ -197,8 +196,8 @@ public class MyProfileActivity extends SubscriptionActivity {
             showProfile(profile);
             fetchProfile(profile.getEmail());
             largeTextSwitch.setChecked(profileStore.isLargeTextSize());
-            disableGifSwitch.setChecked(profileStore.isGifDisabled());
-            showGravatarDialogIfNeeded(appId, profile);
+            disableGifSwitch.setChecked(profileStore.isDisableGif());
+            sendPendingOrder(appId, profile);
         }
     }
 
@@ -207,11 +206,11 @@ public class MyProfileActivity extends SubscriptionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20180311) {
             if (resultCode == RESULT_OK) {
-                Profile profile = profileStore.getProfile();
+                Profile profile = profileStore.loadProfile();
                 if (data.getBooleanExtra("accountSelected", false)) {
                     showProfile(profile);
                     fetchProfile(profile.getEmail());
-                    onProfileSelected(appId, profile);
+                    requestSubscription(appId, profile);
                     return;
                 } else {
                     if (profile != null) {
@@ -231,6 +230,7 @@ public class MyProfileActivity extends SubscriptionActivity {
                 parseProfileResponse(response);
                 break;
             default:
+                super.onRequestResult(method, response);
                 break;
 
         }
@@ -241,7 +241,7 @@ public class MyProfileActivity extends SubscriptionActivity {
         params.add(new Pair<>("email", email));
         params.add(new Pair<>("key", ProfileStore.sha256Token(email)));
         postRequest(ApiUrls.getProfileUrl(), ApiMethod.GET_PROFILE,
-                params, getString(AppResources.string.my_profile_loading_label));
+                params, getString(R.string.my_profile_loading_label));
     }
 
     private void updateProfile(Profile profile) {
@@ -252,7 +252,7 @@ public class MyProfileActivity extends SubscriptionActivity {
         params.add(new Pair<>("avatar_key", profile.getAvatarKey()));
         params.add(new Pair<>("key", ProfileStore.sha256Token(profile.getEmail())));
         postRequest(ApiUrls.getUpdateProfileUrl(), ApiMethod.UPDATE_PROFILE, params,
-                getString(AppResources.string.my_profile_updating_label));
+                getString(R.string.my_profile_updating_label));
     }
 
     private void postRequest(String url, ApiMethod method, List<Pair<String, String>> params, String label) {
@@ -263,7 +263,7 @@ public class MyProfileActivity extends SubscriptionActivity {
         return new InputFilter[]{
                 new InputFilter.LengthFilter(30),
                 InputFilters.noQuotesFilter(),
-                InputFilters.noControlCharsFilter()
+                InputFilters.noSurrogatesFilter()
         };
     }
 
@@ -278,7 +278,7 @@ public class MyProfileActivity extends SubscriptionActivity {
 
     private void showProfile(Profile profile) {
         emailView.setText(profile.getEmail());
-        originalUsername = TextFormatter.decode(profile.getUsername());
+        originalUsername = com.b.a.d.b(profile.getUsername());
         usernameView.setText(originalUsername);
         gender = profile.getGender();
         setGender(profile.getGender());
@@ -288,16 +288,16 @@ public class MyProfileActivity extends SubscriptionActivity {
     private void showAvatarChooser() {
         if (!isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(AppResources.string.my_profile_select_avatar_title));
+            builder.setTitle(getString(R.string.my_profile_select_avatar_title));
             final ListView listView = new ListView(this);
-            List<String> actions = Arrays.asList(getString(AppResources.string.my_profile_select_avatar_library),
-                    getString(AppResources.string.my_profile_select_avatar_gravatar));
+            List<String> actions = Arrays.asList(getString(R.string.my_profile_select_avatar_library),
+                    getString(R.string.my_profile_select_avatar_gravatar));
             ArrayAdapter<String> itemsAdapter =
                     new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, actions);
             listView.setAdapter(itemsAdapter);
             builder.setView(listView);
 
-            builder.setPositiveButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -336,17 +336,17 @@ public class MyProfileActivity extends SubscriptionActivity {
     private void showAvatarLibrary(final AlertDialog dialog) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(AppResources.string.my_profile_select_avatar_title));
+            builder.setTitle(getString(R.string.my_profile_select_avatar_title));
 
-            View content = LayoutInflater.from(this).inflate(AppResources.layout.my_profile_dialog_library, null);
+            View content = LayoutInflater.from(this).inflate(R.layout.my_profile_dialog_library, null);
             builder.setView(content);
 
             final List<LibraryAvatar> avatars = new ArrayList<>();
 
             if (gender == 1) {
-                avatars.addAll(AvatarLoader.AvatarsByGender((byte) 1));
+                avatars.addAll(AvatarLoader.avatarsByGender((byte) 1));
             } else if (gender == 2) {
-                avatars.addAll(AvatarLoader.AvatarsByGender((byte) 2));
+                avatars.addAll(AvatarLoader.avatarsByGender((byte) 2));
             } else {
                 avatars.addAll(AvatarLoader.libraryAvatars);
                 Collections.sort(avatars, new Comparator<LibraryAvatar>() {
@@ -357,11 +357,11 @@ public class MyProfileActivity extends SubscriptionActivity {
                 });
             }
 
-            GridView gridView = (GridView) content.findViewById(AppResources.id.avatar_library_gridview);
+            GridView gridView = (GridView) content.findViewById(R.id.avatar_library_gridview);
             AvatarAdapter avatarAdapter = new AvatarAdapter(this, avatars);
             gridView.setAdapter(avatarAdapter);
 
-            builder.setNegativeButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -386,17 +386,17 @@ public class MyProfileActivity extends SubscriptionActivity {
     private void showGenderDialog() {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(AppResources.string.my_profile_select_gender_title));
+            builder.setTitle(getString(R.string.my_profile_select_gender_title));
             final ListView listView = new ListView(this);
             List<String> genders = new ArrayList<>();
-            genders.add(0, getString(AppResources.string.my_profile_gender_not_selected_label));
-            genders.add(1, getString(AppResources.string.my_profile_gender_male_label));
-            genders.add(2, getString(AppResources.string.my_profile_gender_female_label));
+            genders.add(0, getString(R.string.my_profile_gender_not_selected_label));
+            genders.add(1, getString(R.string.my_profile_gender_male_label));
+            genders.add(2, getString(R.string.my_profile_gender_female_label));
             ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, genders);
             listView.setAdapter(itemsAdapter);
             builder.setView(listView);
 
-            builder.setPositiveButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishIfNoProfile();
@@ -425,7 +425,7 @@ public class MyProfileActivity extends SubscriptionActivity {
     }
 
     private void finishIfNoProfile() {
-        if (profileStore.getProfile() == null) {
+        if (profileStore.loadProfile() == null) {
             this.finish();
         }
     }
@@ -436,11 +436,11 @@ public class MyProfileActivity extends SubscriptionActivity {
             saveButton.setEnabled(true);
         }
         if (1 == gender) {
-            genderView.setText(getString(AppResources.string.my_profile_gender_male_label));
+            genderView.setText(getString(R.string.my_profile_gender_male_label));
         } else if (2 == gender) {
-            genderView.setText(getString(AppResources.string.my_profile_gender_female_label));
+            genderView.setText(getString(R.string.my_profile_gender_female_label));
         } else {
-            genderView.setText(getString(AppResources.string.my_profile_gender_not_selected_label));
+            genderView.setText(getString(R.string.my_profile_gender_not_selected_label));
         }
         genderView.setTextColor(ResourcesCompat.getColor(getResources(), GenderColors.colorForGender(gender), null));
     }
@@ -456,17 +456,17 @@ public class MyProfileActivity extends SubscriptionActivity {
     private void showGravatarDialog(final AlertDialog parent) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(AppResources.string.my_profile_select_avatar_title));
+            builder.setTitle(getString(R.string.my_profile_select_avatar_title));
 
-            View content = LayoutInflater.from(this).inflate(AppResources.layout.my_profile_dialog_gravatar, null);
+            View content = LayoutInflater.from(this).inflate(R.layout.my_profile_dialog_gravatar, null);
             builder.setView(content);
 
             final String email = emailView.getText().toString();
 
-            TextView gravatarTextView = (TextView) content.findViewById(AppResources.id.gravatar_text);
-            gravatarTextView.setText(getString(AppResources.string.my_profile_gravatar_avatar_description, email));
+            TextView gravatarTextView = (TextView) content.findViewById(R.id.gravatar_text);
+            gravatarTextView.setText(getString(R.string.my_profile_gravatar_avatar_description, email));
 
-            final ImageView avatarImage = (ImageView) content.findViewById(AppResources.id.gravatar_avatar_image);
+            final ImageView avatarImage = (ImageView) content.findViewById(R.id.gravatar_avatar_image);
             final String hash = GravatarUtils.toGravatarKey(email);
 
             AvatarLoader.loadAvatar(this, avatarImage, hash, true, true);
@@ -489,9 +489,9 @@ public class MyProfileActivity extends SubscriptionActivity {
                 }
             };
 
-            builder.setPositiveButton(AppResources.string.my_profile_select_avatar, listener);
-            builder.setNeutralButton(AppResources.string.my_profile_select_avatar_change_gravatar, listener);
-            builder.setNegativeButton(AppResources.string.dialog_cancel, listener);
+            builder.setPositiveButton(R.string.my_profile_select_avatar, listener);
+            builder.setNeutralButton(R.string.my_profile_select_avatar_change_gravatar, listener);
+            builder.setNegativeButton(R.string.dialog_cancel, listener);
 
             final AlertDialog dialog = builder.create();
             dialog.show();

@@ -108,7 +108,7 @@ public class PaymentActivity extends SubscriptionActivity {
 		@Override
 		public void onRewardedVideoAdFailedToLoad(int errCode) {
 			rewardAdLoading = false;
-			showInfo(getString(R.string.payment_rewarded_ad_loading_fail));
+			showMessage(getString(R.string.payment_rewarded_ad_loading_fail));
 		}
 		@Override
 		public void onRewardedVideoAdLeftApplication() {}
@@ -192,7 +192,7 @@ public class PaymentActivity extends SubscriptionActivity {
 					if (rewardedVideoAd.isLoaded()) {
 						rewardedVideoAd.show();
 					} else {
-						showInfo(getString(R.string.payment_rewarded_ad_loading));
+						showMessage(getString(R.string.payment_rewarded_ad_loading));
 						if (!rewardAdLoading) {
 							loadRewardedAd();
 						}

@@ -152,9 +152,9 @@ public class PostActivity extends DrawerActivity {
 
 	private void saveLikeLocally(PostLike postLike) {
 		long id = postLike.getId();
-		Post post = store.getPostDao().getPost(id);
+		Post post = store.getPostDao().findById(id);
 		if (post != null) {
-			store.getPostDao().saveLike(new PostLike(id, post.getLike() + postLike.getLike()));
+			store.getPostDao().updateLike(new PostLike(id, post.getLike() + postLike.getLike()));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class PostActivity extends DrawerActivity {
 
 	private void sendComplaint(Profile profile, long postId) {
 		Set<Long> ids = new HashSet<Long>(Collections.singletonList(postId));
-		store.getPostDao().removePosts(ids);
+		store.getPostDao().deleteAll(ids);
 
 		String postIdStr = String.valueOf(postId);
 
@@ -312,7 +312,7 @@ public class PostActivity extends DrawerActivity {
 				ListPost likePost = (ListPost) item;
 
 				long postId = likePost.getPostId();
-				Post post = store.getPostDao().getPost(postId);
+				Post post = store.getPostDao().findById(postId);
 				String text = post.getText();
 
 				count++;
@@ -374,8 +374,8 @@ public class PostActivity extends DrawerActivity {
 	}
 
 	private void loadPosts() {
-		if (store.getPostDao().count() == 0) {
-			byte[] raw = MediaUtil.readRawResource(getApplicationContext(), R.raw.raw_posts);
+		if (store.getPostDao().getCount() == 0) {
+			String raw = MediaUtil.readRawResource(getApplicationContext(), R.raw.raw_posts);
 
 			List<Post> list = JsonParser.parsePosts(raw);
 			for (Post post : list) {
@@ -386,14 +386,14 @@ public class PostActivity extends DrawerActivity {
 			}
 
 			if (list.size() != 0) {
-				store.getPostDao().savePosts(list);
+				store.getPostDao().saveAll(list);
 				saveLastPostId();
 			}
 		}
 
 		flushFlags();
 
-		currentIds = store.getPostDao().getIds();
+		currentIds = store.getPostDao().getAllIds();
 		if (prefs.isDisableGif()) {
 			currentIds = ListUtils.excludeIds(currentIds, store.getPostDao());
 		}
@@ -408,7 +408,7 @@ public class PostActivity extends DrawerActivity {
 	}
 
 	private void saveLastPostId() {
-		long lastId = store.getPostDao().getLastId();
+		long lastId = store.getPostDao().getLatestId();
 		new KeyValueStore(getApplicationContext()).put("last_post_id", String.valueOf(lastId));
 	}
 
@@ -416,7 +416,7 @@ public class PostActivity extends DrawerActivity {
 		KeyValueStore keyValueStore = new KeyValueStore(getApplicationContext());
 		String lastId = keyValueStore.get("last_post_id");
 		if (lastId.isEmpty()) {
-			long id = store.getPostDao().getLastId();
+			long id = store.getPostDao().getLatestId();
 			keyValueStore.put("last_post_id", String.valueOf(id));
 			return id;
 		}
@@ -513,7 +513,7 @@ public class PostActivity extends DrawerActivity {
 	private void handleGetPosts(String result) {
 		if (!result.isEmpty()) {
 			if ("review".equals(result)) {
-				if (store.getPostDao().count() < 100) {
+				if (store.getPostDao().getCount() < 100) {
 					new SubscriptionManager(getApplicationContext()).grantDefaultSubscription();
 				}
 				return;
@@ -558,7 +558,7 @@ public class PostActivity extends DrawerActivity {
 		return new InputFilter[] {
 				new InputFilter.LengthFilter(20),
 				InputFilters.noQuotesFilter(),
-				InputFilters.noControlCharsFilter()
+				InputFilters.noSurrogatesFilter()
 		};
 	}
 
@@ -600,7 +600,7 @@ public class PostActivity extends DrawerActivity {
 		findViewById(R.id.search_btn_applied_text).setVisibility(View.GONE);
 		listView.setPadding(0, 0, 0, 0);
 
-		currentIds = store.getPostDao().getIdsByType(4);
+		currentIds = store.getPostDao().getIdsByFlag(4);
 		showItems(new ArrayList<ListItem>(toPostItems(currentIds)), false);
 	}
 
@@ -610,7 +610,7 @@ public class PostActivity extends DrawerActivity {
 		findViewById(R.id.search_btn_applied_text).setVisibility(View.GONE);
 		listView.setPadding(0, 0, 0, 0);
 
-		currentIds = store.getPostDao().getIdsByType(2);
+		currentIds = store.getPostDao().getIdsByFlag(2);
 		showItems(new ArrayList<ListItem>(toPostItems(currentIds)), false);
 	}
 
@@ -646,7 +646,7 @@ public class PostActivity extends DrawerActivity {
 					String query = value.toString().trim();
 					if (!query.isEmpty()) {
 						String appliedText = query.length() > 15 ? query.substring(0, 15) + "..." : query;
-						List<Post> posts = store.getPostDao().getPostsByIds(currentIds);
+						List<Post> posts = store.getPostDao().findByIds(currentIds);
 
 						List<Long> selected = new LinkedList<Long>();
 						for (Post post : posts) {
@@ -771,7 +771,7 @@ public class PostActivity extends DrawerActivity {
 				long postId = data.getLongExtra("post_id", 0);
 				int countComments = data.getIntExtra("comment", 0);
 				if (postId > 0 && countComments > 0) {
-					store.getPostDao().saveComment(new PostComment(postId, countComments));
+					store.getPostDao().updateComment(new PostComment(postId, countComments));
 				}
 			}
 		} else

@@ -60,7 +60,7 @@ public class ProfileActivity extends ServerRequestActivity {
 
         long userId = getIntent().getLongExtra("user_profile_id", 0);
         CacheManager cacheManager = new CacheManager(getApplicationContext());
-        UserProfile userProfile = cacheManager.getUserProfileDao().getById(userId);
+        UserProfile userProfile = cacheManager.getUserProfileDao().findById(userId);
         showProfile(userProfile);
 
         bindClicks();

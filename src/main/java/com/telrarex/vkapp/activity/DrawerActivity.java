@@ -22,7 +22,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.telrarex.core.storage.AppSharer;
 import com.telrarex.core.storage.PanelAnimator;
 import com.telrarex.core.storage.StoreOpener;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,19 +62,19 @@ public class DrawerActivity extends ServerRequestActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(AppResources.string.menu_item_info));
+        builder.setTitle(getString(R.string.menu_item_info));
         final ListView storeDialogView = new ListView(this);
         final List<String> items = new ArrayList<>();
-        items.add(0, getString(AppResources.string.menu_item_open_google_play));
-        items.add(1, getString(AppResources.string.menu_item_share_app));
-        items.add(2, getString(AppResources.string.menu_item_privacy));
+        items.add(0, getString(R.string.menu_item_open_google_play));
+        items.add(1, getString(R.string.menu_item_share_app));
+        items.add(2, getString(R.string.menu_item_privacy));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, android.R.id.text1, items);
         storeDialogView.setAdapter(adapter);
         builder.setView(storeDialogView);
-        builder.setIcon(AppResources.drawable.menu_about);
+        builder.setIcon(R.drawable.menu_about);
         final AlertDialog dialog = builder.create();
-        builder.setPositiveButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog1, int witch) {
                 dialog1.dismiss();
             }
@@ -103,13 +103,13 @@ public class DrawerActivity extends ServerRequestActivity {
     }
 
     protected void initViews() {
-        menuLayout = (LinearLayout) findViewById(AppResources.id.menu_layout);
-        menuPanel = (LinearLayout) findViewById(AppResources.id.menu_panel);
-        selectedColor = ResourcesCompat.getColor(getResources(), AppResources.color.main_color, null);
-        allPostsView = (TextView) findViewById(AppResources.id.menu_item_all_posts);
+        menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
+        menuPanel = (LinearLayout) findViewById(R.id.menu_panel);
+        selectedColor = ResourcesCompat.getColor(getResources(), R.color.main_color, null);
+        allPostsView = (TextView) findViewById(R.id.menu_item_all_posts);
         allPostsView.setTextColor(selectedColor);
-        favoritesView = (TextView) findViewById(AppResources.id.menu_item_favorites);
-        myLikesView = (TextView) findViewById(AppResources.id.menu_item_my_likes);
+        favoritesView = (TextView) findViewById(R.id.menu_item_favorites);
+        myLikesView = (TextView) findViewById(R.id.menu_item_my_likes);
         allPostsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,28 +140,28 @@ public class DrawerActivity extends ServerRequestActivity {
                 myLikesView.setTextColor(selectedColor);
             }
         });
-        findViewById(AppResources.id.menu_item_search).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu_item_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu();
                 openSearch();
             }
         });
-        findViewById(AppResources.id.menu_item_profile).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu_item_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu();
                 openProfile();
             }
         });
-        findViewById(AppResources.id.menu_item_payment).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu_item_payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu();
                 openPayment();
             }
         });
-        findViewById(AppResources.id.menu_item_update).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu_item_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu();
@@ -171,7 +171,7 @@ public class DrawerActivity extends ServerRequestActivity {
                 myLikesView.setTextColor(Color.WHITE);
             }
         });
-        findViewById(AppResources.id.menu_item_info).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.menu_item_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMenu();
@@ -207,7 +207,7 @@ public class DrawerActivity extends ServerRequestActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.menu.menu, menu);
+        inflater.inflate(R.menu.menu, menu);
         return true;
     }
 
@@ -225,7 +225,7 @@ public class DrawerActivity extends ServerRequestActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.menu_action) {
+        if (item.getItemId() == R.id.menu_action) {
             toggleMenu();
             return true;
         }

@@ -10,17 +10,17 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.model.PostImg;
 import com.telrarex.vkapp.util.ImageProxyUtils;
 import com.telrarex.vkapp.util.ImageShareUtils;
@@ -28,11 +28,11 @@ import com.telrarex.vkapp.util.ImageShareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FullscreenImageActivity extends androidx.fragment.app.c {
+public class FullscreenImageActivity extends androidx.fragment.app.FragmentActivity {
 
-    private static final h imageOptions = new h()
-            .b(AppResources.drawable.img_image_not_available_black).a(AppResources.drawable.img_loading_black).j().a(k.g_3)
-            .a(j.e);
+    private static final RequestOptions imageOptions = new RequestOptions()
+            .error(R.drawable.img_image_not_available_black).placeholder(R.drawable.img_loading_black).centerInside().downsample(DownsampleStrategy.DEFAULT)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     private String applicationFolder, imagePrefix, applicationPackage, textToShare;
     private long postId;
     private boolean isUserAvatar, hasMultipleImages;
@@ -56,7 +56,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.c {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.fullscreen_images);
+		setContentView(R.layout.fullscreen_images);
 		Intent intent = getIntent();
 		currentIndex = intent.getIntExtra("clickedImageIndex", 0);
 
@@ -70,38 +70,38 @@ public class FullscreenImageActivity extends androidx.fragment.app.c {
         textToShare = intent.getStringExtra("textToShare");
         isUserAvatar = intent.getBooleanExtra("isUA", false);
 
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer1));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer2));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer3));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer4));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer5));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer6));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer7));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer8));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer9));
-		pointerViews.add((ImageView) findViewById(AppResources.id.image_pointer10));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer1));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer2));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer3));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer4));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer5));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer6));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer7));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer8));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer9));
+		pointerViews.add((ImageView) findViewById(R.id.image_pointer10));
 		updatePointerVisibility();
 
-        saveButton = (ImageButton) findViewById(AppResources.id.image_btn_save);
-        shareButton = (ImageButton) findViewById(AppResources.id.image_btn_share);
-		ViewPager pager = (ViewPager) findViewById(AppResources.id.images_pager);
-		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(d());
+        saveButton = (ImageButton) findViewById(R.id.image_btn_save);
+        shareButton = (ImageButton) findViewById(R.id.image_btn_share);
+		ViewPager pager = (ViewPager) findViewById(R.id.images_pager);
+		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(currentIndex);
 		updatePointers(currentIndex);
-		pager.a(new ViewPager.f() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				updatePointers(position);
 				currentIndex = position;
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -129,40 +129,40 @@ public class FullscreenImageActivity extends androidx.fragment.app.c {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 									Bundle savedInstanceState) {
 
-			View rootView = inflater.inflate(AppResources.layout.fullscreen_image,
+			View rootView = inflater.inflate(R.layout.fullscreen_image,
 					container, false);
 			Bundle args = getArguments();
 			String imageUrl = args != null ? args.getString("url") : null;
-			ImageView fullImageView = (ImageView) rootView.findViewById(AppResources.id.fullscreen_photo_view);
+			ImageView fullImageView = (ImageView) rootView.findViewById(R.id.fullscreen_photo_view);
             fullImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					androidx.fragment.app.c activity = getActivity();
+					androidx.fragment.app.FragmentActivity activity = getActivity();
 					if (activity != null) {
 						activity.finish();
 					}
 				}
 			});
-            d_2.a(this).a(fullImageView);
-            d_2.a(this).a(imageUrl).a(FullscreenImageActivity.imageOptions).a(fullImageView);
+            Glide.with(this).clear(fullImageView);
+            Glide.with(this).load(imageUrl).apply(FullscreenImageActivity.imageOptions).into(fullImageView);
 			return rootView;
 		}
 	}
 
-	private class ImagePagerAdapter extends androidx.fragment.app.j {
+	private class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
-		ImagePagerAdapter(g fm) {
+		ImagePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return images.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = new ImageFragment();
 
 			Bundle args = new Bundle();
@@ -174,7 +174,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.c {
 
 	private void updatePointers(int position) {
         for (int i = 0; i < 10; i++) {
-            pointerViews.get(i).setImageResource(i == position ? AppResources.drawable.image_point_selected : AppResources.drawable.image_point);
+            pointerViews.get(i).setImageResource(i == position ? R.drawable.image_point_selected : R.drawable.image_point);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.common.AccountPicker;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.model.Profile;
 import com.telrarex.vkapp.util.ProfileStore;
 
@@ -57,11 +57,11 @@ public class SelectAccountActivity extends Activity {
     private void showAccountDialog(final List<String> values) {
         if (!isFinishing()) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-            builder.setTitle(getString(AppResources.string.my_profile_select_account_title));
+            builder.setTitle(getString(R.string.my_profile_select_account_title));
             final ListView listView = new ListView(this);
             listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, values));
             builder.setView(listView);
-            builder.setPositiveButton(AppResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();

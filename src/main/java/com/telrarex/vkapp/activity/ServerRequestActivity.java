@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.telrarex.core.BaseActivity;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.task.RequestTask;
 import com.telrarex.vkapp.util.ApiMethod;
 
@@ -28,7 +28,7 @@ public class ServerRequestActivity extends BaseActivity {
 				} else {
 					response = "";
 					if (criticalRequests.contains(responseMethod)) {
-						Toast.makeText(getApplicationContext(), getString(AppResources.string.msg_server_unavailable), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_server_unavailable), Toast.LENGTH_SHORT).show();
 					}
 				}
 				onRequestResult(responseMethod, response);
@@ -45,6 +45,6 @@ public class ServerRequestActivity extends BaseActivity {
 	}
 
 	public void onRequestResult(ApiMethod responseMethod, String response) {
-		com.google.android.exoplayer2.h.a.b(true, "Should be overrided");
+		com.google.android.exoplayer2.util.Assertions.checkState(true, "Should be overrided");
 	}
 }

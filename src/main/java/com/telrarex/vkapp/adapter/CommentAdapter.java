@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrarex.core.storage.DateUtil;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.CommentActivity;
 import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.cache.UserProfileDao;
@@ -59,7 +59,7 @@ public class CommentAdapter extends BaseAdapter {
         Comment comment = comments.get(position);
         CommentHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.comment, parent, false);
+            convertView = inflater.inflate(R.layout.comment, parent, false);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -69,8 +69,8 @@ public class CommentAdapter extends BaseAdapter {
         UserProfile userProfile = profileSource.findById(comment.getUserId());
         AvatarLoader.loadAvatar(activity, holder.avatarView, userProfile.getAvatarKey());
         holder.usernameView.setText(com.b.a.d.b(userProfile.getUserName()));
-        holder.usernameView.setTextColor(androidx.core.content.a.f.b(activity.getResources(),
-                GenderColors.colorForGder(userProfile.getGender()), null));
+        holder.usernameView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),
+                GenderColors.colorForGender(userProfile.getGender()), null));
 
         holder.likeButton.setSelected(comment.isLiked());
         holder.likeCountView.setText(String.valueOf(comment.getLikeCount()));
@@ -133,15 +133,15 @@ public class CommentAdapter extends BaseAdapter {
 
     private CommentHolder createHolder(View row) {
         CommentHolder holder = new CommentHolder();
-        holder.avatarView = (ImageView) row.findViewById(AppResources.id.comment_avatar);
-        holder.usernameView = (TextView) row.findViewById(AppResources.id.comment_username);
-        holder.likeLayout = (LinearLayout) row.findViewById(AppResources.id.comment_user_comment_like_layout);
-        holder.likeCountView = (TextView) row.findViewById(AppResources.id.comment_user_comment_like_count);
-        holder.likeButton = (ImageButton) row.findViewById(AppResources.id.comment_user_comment_like);
-        holder.commentView = (TextView) row.findViewById(AppResources.id.comment_text);
+        holder.avatarView = (ImageView) row.findViewById(R.id.comment_avatar);
+        holder.usernameView = (TextView) row.findViewById(R.id.comment_username);
+        holder.likeLayout = (LinearLayout) row.findViewById(R.id.comment_user_comment_like_layout);
+        holder.likeCountView = (TextView) row.findViewById(R.id.comment_user_comment_like_count);
+        holder.likeButton = (ImageButton) row.findViewById(R.id.comment_user_comment_like);
+        holder.commentView = (TextView) row.findViewById(R.id.comment_text);
         holder.commentView.setTextSize(preferences.getTextSize());
 
-        holder.dateView = (TextView) row.findViewById(AppResources.id.comment_date);
+        holder.dateView = (TextView) row.findViewById(R.id.comment_date);
         return holder;
     }
 

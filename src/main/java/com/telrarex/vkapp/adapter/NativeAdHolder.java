@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 class NativeAdHolder {
-	static final int layoutId = AppResources.layout.list_ad;
+	static final int layoutId = R.layout.list_ad;
 
 	Button secondaryButton, primaryButton;
 	TextView headlineView, bodyView;

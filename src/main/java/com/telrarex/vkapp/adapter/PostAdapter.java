@@ -14,10 +14,10 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -66,10 +66,10 @@ public class PostAdapter extends BaseAdapter {
     private UnifiedNativeAd nativeAd;
 
     private Queue<Long> recentPostIds = new LinkedList<>();
-    private final h placeholderOptions = new h()
-            .b(R.drawable.img_image_not_available)
-            .a(k.e)
-            .a(j.e);
+    private final RequestOptions placeholderOptions = new RequestOptions()
+            .error(R.drawable.img_image_not_available)
+            .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     private PostActivity activity;
     private ArrayList<ListItem> items;
@@ -133,17 +133,17 @@ public class PostAdapter extends BaseAdapter {
                 postHolder = createPostHolder(convertView);
             }
             holder = postHolder;
-            Post post = dataStore.postDao().getPost(((ListPost) item).getPostId());
+            Post post = dataStore.getPostDao().findById(((ListPost) item).getPostId());
             if (!post.getText().isEmpty()) {
                 post.setText(com.b.a.d.b(post.getText()));
             }
-            postHolder.textView.setText(DateUtil.format(post.getDate()));
-            if (appConfig.getSettings().isCommentsDisabled()) {
+            postHolder.textView.setText(DateUtil.formatDay(post.getDate()));
+            if (appConfig.getStats().isCommentsDisabled()) {
                 postHolder.actionButton1.setVisibility(View.GONE);
                 postHolder.likeCountView.setVisibility(View.GONE);
             } else {
                 postHolder.likeCountView.setText(String.valueOf(
-                        dataStore.postDao().getCommentCount(post.getId())));
+                        dataStore.getPostDao().getCommentCount(post.getId())));
             }
             postHolder.commentCountView.setText(String.valueOf(
                     post.getLike()));
@@ -151,14 +151,14 @@ public class PostAdapter extends BaseAdapter {
             postHolder.actionButton2.setSelected(isLiked(post.getId()));
             postHolder.actionButton3.setSelected(isDisliked(post.getId()));
             bindText(postHolder, post.getText());
-            post.setImages(dataStore.imageDao().getImages(post.getId()));
+            post.setImages(dataStore.getPostImgDao().getImages(post.getId()));
             bindPostActions(postHolder, item, post);
             bindImages(postHolder, post);
             if (trackViewed) {
                 // Posts are reported as viewed once three newer ones have been shown
                 recentPostIds.add(post.getId());
                 if (recentPostIds.size() > 3) {
-                    activity.markPostViewed(recentPostIds.poll());
+                    activity.addPendingFlag(recentPostIds.poll());
                 }
             }
         } else if (NativeAdHolder.layoutId == itemLayout) {
@@ -323,12 +323,12 @@ public class PostAdapter extends BaseAdapter {
     }
 
     private boolean hasFlag(long postId, int flag) {
-        return dataStore.flagDao().exists(
+        return dataStore.getPostFlagDao().exists(
                 PostFlag.builder().flag(flag).postId(postId).build());
     }
 
     private void bindAd(NativeAdHolder holder, ListAd listAd) {
-        if (adSettings.isAdFree()) {
+        if (adSettings.hasActiveSubscription()) {
             holder.topLayout.setVisibility(View.GONE);
             if (listAd.isNativeAd()) {
                 holder.nativeAdView.setVisibility(View.GONE);
@@ -552,11 +552,11 @@ public class PostAdapter extends BaseAdapter {
         holder.actionButton4.setOnClickListener(v -> {
             PostFlag pf = new PostFlag(post.getId(), 4);
             if (holder.actionButton4.isSelected()) {
-                dataStore.flagDao().delete(pf);
+                dataStore.getPostFlagDao().delete(pf);
                 activity.showMessage(activity.getString(R.string.msg_favorite_removed));
                 holder.actionButton4.setSelected(false);
             } else {
-                dataStore.flagDao().insert(pf);
+                dataStore.getPostFlagDao().insert(pf);
                 activity.showMessage(activity.getString(R.string.msg_favorite_added));
                 holder.actionButton4.setSelected(true);
             }
@@ -638,24 +638,24 @@ public class PostAdapter extends BaseAdapter {
             switch (which) {
                 case 1: // save
                     if (finalSingleImage) {
-                        String imageUrl = ImageProxyUtils.resolveUrl(
+                        String imageUrl = ImageProxyUtils.proxyImageUrl(
                                 post.getImages().get(0).getUrl(), isUa);
                         ImageShareUtils.saveImage(activity, imageUrl,
-                                appConfig.getApplicationFolder(),
-                                appConfig.getApplicationImagePrefix() + "-" + post.getId());
+                                appConfig.getName(),
+                                appConfig.getDescription() + "-" + post.getId());
                     }
                     break;
                 case 0: // share
                     if (imagePost) {
                         if (finalSingleImage) {
-                            String imageUrl = ImageProxyUtils.resolveUrl(
+                            String imageUrl = ImageProxyUtils.proxyImageUrl(
                                     post.getImages().get(0).getUrl(), isUa);
                             ImageShareUtils.shareImage(activity, imageUrl,
-                                    toPlainText(post.getText()), appConfig.getApplicationPackage());
+                                    toPlainText(post.getText()), appConfig.getPackageName());
                         }
                     } else {
                         AppSharer sharer = new AppSharer(activity);
-                        sharer.shareText(toPlainText(post.getText()));
+                        sharer.share(toPlainText(post.getText()));
                     }
                     break;
                 case 2: // complaint
@@ -774,15 +774,15 @@ public class PostAdapter extends BaseAdapter {
     }
 
     private void loadImage(Post post, int imageIdx, ImageView imageView, boolean preferSmall) {
-        d_2.b(activity.getApplicationContext())
-                .a(imageView);
+        Glide.with(activity.getApplicationContext())
+                .clear(imageView);
         PostImg img = post.getImages().get(imageIdx);
         String url = !preferSmall && !img.isGif() ? img.getUrl() : img.getUrlSmall();
-        d_2.b(activity.getApplicationContext())
-                .a(ImageProxyUtils.resolveUrl(url, isUa))
-                .a(placeholderOptions)
-                .a(com.bumptech.glide.load.d.c.c.c())
-                .a(imageView);
+        Glide.with(activity.getApplicationContext())
+                .load(ImageProxyUtils.proxyImageUrl(url, isUa))
+                .apply(placeholderOptions)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
         imageView.setOnClickListener(new PostAdapter.ImageClickListener(post, imageIdx));
     }
 
@@ -801,9 +801,9 @@ public class PostAdapter extends BaseAdapter {
             Intent intent = new Intent(activity, FullscreenImageActivity.class);
             intent.putExtra("images", new Gson().toJson(post.getImages()));
             intent.putExtra("clickedImageIndex", index);
-            intent.putExtra("applicationFolder", appConfig.getApplicationFolder());
-            intent.putExtra("applicationImagePrefix", appConfig.getApplicationImagePrefix());
-            intent.putExtra("applicationPackage", appConfig.getApplicationPackage());
+            intent.putExtra("applicationFolder", appConfig.getName());
+            intent.putExtra("applicationImagePrefix", appConfig.getDescription());
+            intent.putExtra("applicationPackage", appConfig.getPackageName());
             intent.putExtra("postId", post.getId());
             intent.putExtra("textToShare", toPlainText(post.getText()));
             intent.putExtra("isUA", isUa);

@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.telrarex.vkapp.AppResources;
+import com.bumptech.glide.Glide;
+import com.telrarex.vkapp.R;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 class PostHolder {
-	static final int layoutId = AppResources.layout.list_post;
+	static final int layoutId = R.layout.list_post;
 
 	TextView authorNameView;
 	TextView dateView;
@@ -126,7 +126,7 @@ class PostHolder {
 	}
 
 	private void recycleImage(Context context, ImageView imageView) {
-		d_2.b(context).a(imageView);
+		Glide.with(context).clear(imageView);
 		imageView.setImageDrawable(null);
 	}
 

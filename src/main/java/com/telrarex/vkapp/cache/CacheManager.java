@@ -55,6 +55,13 @@ public class CacheManager {
         return postTimeDao;
     }
 
+    public PostImgDao getPostImgDao() {
+        if (postImgDao == null) {
+            postImgDao = new PostImgDao(database);
+        }
+        return postImgDao;
+    }
+
     public UserProfileDao getUserProfileDao() {
         if (userProfileDao == null) {
             userProfileDao = new UserProfileDao(database);
@@ -70,6 +77,7 @@ public class CacheManager {
     private CommentDao commentDao;
     private PostFlagDao postFlagDao;
     private PostTimeDao postTimeDao;
+    private PostImgDao postImgDao;
 
     private DatabaseHelper database;
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.telrarex.core.storage.MediaUtil;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ public class GifSaveTask extends AsyncTask<String, Integer, File> {
         String imageUrl = urls[0];
         try {
             // Integer.MIN_VALUE requests the original image size
-            return (File) d_2.a(activity).a(imageUrl).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return (File) Glide.with(activity).download(imageUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             return null;
         }
@@ -60,12 +60,12 @@ public class GifSaveTask extends AsyncTask<String, Integer, File> {
                     fileOutputStream.close();
                     inputStream.close();
                     MediaUtil.scanFile(activity, file);
-                    showToast(AppResources.string.msg_image_saved);
+                    showToast(R.string.msg_image_saved);
                     return;
                 }
             } while (i != -1);
         } catch (IOException e) {
-            showToast(AppResources.string.msg_image_cannot_be_loaded);
+            showToast(R.string.msg_image_cannot_be_loaded);
             e.printStackTrace();
         }
     }

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.telrarex.core.storage.AppSharer;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,9 +23,9 @@ import java.io.OutputStream;
 import java.util.Random;
 
 public class ImageShareTask extends AsyncTask<String, Integer, File> {
-    private final static h REQUEST_OPTIONS = new h().j()
-            .a(k.g_3)
-            .a(j.e);
+    private final static RequestOptions REQUEST_OPTIONS = new RequestOptions().centerInside()
+            .downsample(DownsampleStrategy.DEFAULT)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     private final Activity activity;
     private String authority;
     private String shareText;
@@ -44,10 +44,10 @@ public class ImageShareTask extends AsyncTask<String, Integer, File> {
         String imageUrl = urls[0];
         try {
             // Integer.MIN_VALUE requests the original image size
-            return (File) d_2.b(activity.getApplicationContext())
-                    .a(imageUrl)
-                    .a(REQUEST_OPTIONS)
-                    .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            return (File) Glide.with(activity.getApplicationContext())
+                    .download(imageUrl)
+                    .apply(REQUEST_OPTIONS)
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (Exception e) {
             return null;
@@ -80,7 +80,7 @@ public class ImageShareTask extends AsyncTask<String, Integer, File> {
             Uri fileUri = FileProvider.getUriForFile(activity, authority + ".fileprovider", file);
             new AppSharer(activity).share(fileUri, shareText);
         } catch (IOException e) {
-            showToast(AppResources.string.msg_image_unavailable);
+            showToast(R.string.msg_image_unavailable);
             e.printStackTrace();
         }
     }

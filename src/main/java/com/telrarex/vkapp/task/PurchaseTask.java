@@ -9,14 +9,14 @@ import com.telrarex.vkapp.PaymentActivity;
 
 public class PurchaseTask extends AsyncTask<Bundle, Void, Bundle> {
     private PaymentActivity activity;
-    private com.a.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private ProgressDialog dialog;
     private String packageName;
     private String requestType;
     private String sku;
     private String developerPayload;
 
-    public PurchaseTask(PaymentActivity activity, com.a.a.a.a billingService, String packageName,
+    public PurchaseTask(PaymentActivity activity, com.android.vending.billing.IInAppBillingService billingService, String packageName,
                         String requestType) {
         this.activity = activity;
         this.billingService = billingService;
@@ -24,7 +24,7 @@ public class PurchaseTask extends AsyncTask<Bundle, Void, Bundle> {
         this.requestType = requestType;
     }
 
-    public PurchaseTask(PaymentActivity activity, com.a.a.a.a billingService, String packageName,
+    public PurchaseTask(PaymentActivity activity, com.android.vending.billing.IInAppBillingService billingService, String packageName,
                         String requestType, String sku, String developerPayload) {
         this(activity, billingService, packageName, requestType);
         this.sku = sku;
@@ -34,9 +34,9 @@ public class PurchaseTask extends AsyncTask<Bundle, Void, Bundle> {
     protected Bundle queryBilling(Bundle... params) {
         try {
             if ("GET_SKU".equals(requestType)) {
-                return billingService.a(3, packageName, "inapp", (Bundle) params[0].clone());
+                return billingService.getSkuDetails(3, packageName, "inapp", (Bundle) params[0].clone());
             } else if ("BUY_SKU".equals(requestType)) {
-                return billingService.a(3, packageName, sku, "inapp", developerPayload);
+                return billingService.getBuyIntent(3, packageName, sku, "inapp", developerPayload);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -2,11 +2,11 @@ package com.telrarex.vkapp.util;
 
 import android.content.Context;
 
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 public class AdMobHelper {
     public static boolean hasAdMobKey(Context context) {
-        String adMobKey = context.getString(AppResources.string.admob_native_key);
+        String adMobKey = context.getString(R.string.admob_native_key);
         return adMobKey.startsWith("ca-app-pub");
     }
 }

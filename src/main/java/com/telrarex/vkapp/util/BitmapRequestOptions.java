@@ -2,214 +2,104 @@ package com.telrarex.vkapp.util;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.Priority;
 
 // Request options whose setters return this subclass, so calls can be chained.
-public final class BitmapRequestOptions extends com.bumptech.glide.f.h implements Cloneable {
+public final class BitmapRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     public BitmapRequestOptions() {
     }
 
     public BitmapRequestOptions optionalCenterCrop() {
-        return (BitmapRequestOptions) super.g();
+        return (BitmapRequestOptions) super.optionalCenterCrop();
     }
 
     public BitmapRequestOptions centerCrop() {
-        return (BitmapRequestOptions) super.h();
+        return (BitmapRequestOptions) super.centerCrop();
     }
 
     public BitmapRequestOptions optionalCenterInside() {
-        return (BitmapRequestOptions) super.i();
+        return (BitmapRequestOptions) super.optionalCenterInside();
     }
 
     public BitmapRequestOptions centerInside() {
-        return (BitmapRequestOptions) super.j();
+        return (BitmapRequestOptions) super.centerInside();
     }
 
     public BitmapRequestOptions optionalFitCenter() {
-        return (BitmapRequestOptions) super.k();
+        return (BitmapRequestOptions) super.optionalFitCenter();
     }
 
     public BitmapRequestOptions fitCenter() {
-        return (BitmapRequestOptions) super.l();
+        return (BitmapRequestOptions) super.fitCenter();
     }
 
     public BitmapRequestOptions dontTransform() {
-        return (BitmapRequestOptions) super.f();
+        return (BitmapRequestOptions) super.dontTransform();
     }
 
     public BitmapRequestOptions sizeMultiplier(float multiplier) {
-        return (BitmapRequestOptions) super.a(multiplier);
+        return (BitmapRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     public BitmapRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (BitmapRequestOptions) super.b(flag);
+        return (BitmapRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
-    public BitmapRequestOptions priority(h_2 priority) {
-        return (BitmapRequestOptions) super.a(priority);
+    public BitmapRequestOptions priority(Priority priority) {
+        return (BitmapRequestOptions) super.priority(priority);
     }
 
-    public BitmapRequestOptions downsample(com.bumptech.glide.load.d.a.k strategy) {
-        return (BitmapRequestOptions) super.a(strategy);
+    public BitmapRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (BitmapRequestOptions) super.downsample(strategy);
     }
 
-    public <T> BitmapRequestOptions set(com.bumptech.glide.load.h<T> option, T value) {
-        return (BitmapRequestOptions) super.a(option, value);
+    public <T> BitmapRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+        return (BitmapRequestOptions) super.set(option, value);
     }
 
-    public BitmapRequestOptions transform(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (BitmapRequestOptions) super.a(transformation);
+    public BitmapRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (BitmapRequestOptions) super.transform(transformation);
     }
 
     public BitmapRequestOptions placeholder(int resourceId) {
-        return (BitmapRequestOptions) super.b(resourceId);
+        return (BitmapRequestOptions) super.placeholder(resourceId);
     }
 
     public BitmapRequestOptions fallback(int resourceId) {
-        return (BitmapRequestOptions) super.a(resourceId);
+        return (BitmapRequestOptions) super.fallback(resourceId);
     }
 
     public BitmapRequestOptions copy() {
-        return (BitmapRequestOptions) super.c();
+        return (BitmapRequestOptions) super.clone();
     }
 
-    public BitmapRequestOptions apply(a_2<?> other) {
-        return (BitmapRequestOptions) super.b(other);
+    public BitmapRequestOptions apply(BaseRequestOptions<?> other) {
+        return (BitmapRequestOptions) super.apply(other);
     }
 
     public BitmapRequestOptions override(int width, int height) {
-        return (BitmapRequestOptions) super.c(width, height);
+        return (BitmapRequestOptions) super.override(width, height);
     }
 
-    public BitmapRequestOptions diskCacheStrategy(com.bumptech.glide.load.b.j strategy) {
-        return (BitmapRequestOptions) super.a(strategy);
+    public BitmapRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (BitmapRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     public BitmapRequestOptions decode(Class<?> resourceClass) {
-        return (BitmapRequestOptions) super.a(resourceClass);
+        return (BitmapRequestOptions) super.decode(resourceClass);
     }
 
-    public BitmapRequestOptions signature(com.bumptech.glide.load.g signature) {
-        return (BitmapRequestOptions) super.a(signature);
+    public BitmapRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (BitmapRequestOptions) super.signature(signature);
     }
 
     public BitmapRequestOptions skipMemoryCache(boolean flag) {
-        return (BitmapRequestOptions) super.a(flag);
+        return (BitmapRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public a_2 a(float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    public a_2 a(int resourceId) {
-        return fallback(resourceId);
-    }
-
-    @Override
-    public a_2 a(h_2 priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public a_2 a(com.bumptech.glide.load.b.j strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public a_2 a(com.bumptech.glide.load.d.a.k strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    public a_2 a(com.bumptech.glide.load.g signature) {
-        return signature(signature);
-    }
-
-    @Override
-    public a_2 a(com.bumptech.glide.load.h option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public a_2 a(com.bumptech.glide.load.l transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public a_2 a(Class resourceClass) {
-        return decode(resourceClass);
-    }
-
-    @Override
-    public a_2 a(boolean flag) {
-        return skipMemoryCache(flag);
-    }
-
-    @Override
-    public a_2 b(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public a_2 b(a_2 other) {
-        return apply(other);
-    }
-
-    @Override
-    public a_2 b(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    @Override
-    public a_2 c() {
+    public BitmapRequestOptions clone() {
         return copy();
-    }
-
-    @Override
-    public a_2 c(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public a_2 f() {
-        return dontTransform();
-    }
-
-    @Override
-    public a_2 g() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public a_2 h() {
-        return centerCrop();
-    }
-
-    @Override
-    public a_2 i() {
-        return optionalCenterInside();
-    }
-
-    @Override
-    public a_2 j() {
-        return centerInside();
-    }
-
-    @Override
-    public a_2 k() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public a_2 l() {
-        return fitCenter();
     }
 }

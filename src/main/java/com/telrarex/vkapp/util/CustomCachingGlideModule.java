@@ -2,13 +2,13 @@ package com.telrarex.vkapp.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GlideBuilder;
 
-public class CustomCachingGlideModule extends com.bumptech.glide.d.a {
+public class CustomCachingGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, e_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         long diskCacheSizeBytes = 1024 * 1024 * 30;
-        builder.a(new com.bumptech.glide.load.b.b.f(context, diskCacheSizeBytes));
-        builder.a(new com.bumptech.glide.load.b.b.g(diskCacheSizeBytes));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(diskCacheSizeBytes));
     }
 }

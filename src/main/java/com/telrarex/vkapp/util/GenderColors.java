@@ -1,16 +1,16 @@
 package com.telrarex.vkapp.util;
 
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 public class GenderColors {
     public static int colorForGender(byte gender) {
         switch (gender) {
             case 1:
-                return AppResources.color.gender_male_color;
+                return R.color.gender_male_color;
             case 2:
-                return AppResources.color.gender_female_color;
+                return R.color.gender_female_color;
             default:
-                return AppResources.color.gender_default_color;
+                return R.color.gender_default_color;
         }
     }
 }

@@ -4,47 +4,47 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
-public class ImageRequestManager extends com.bumptech.glide.k {
+public class ImageRequestManager extends com.bumptech.glide.RequestManager {
 
-    public ImageRequestManager(d_2 glide, com.bumptech.glide.c.h lifecycle, com.bumptech.glide.c.m treeNode, Context context) {
+    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public ImageRequestBuilder<Bitmap> f() {
-        return (ImageRequestBuilder<Bitmap>) super.f();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder<Drawable> g() {
-        return (ImageRequestBuilder<Drawable>) super.g();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public ImageRequestBuilder<Drawable> asDrawableFromString(String string) {
-        return (ImageRequestBuilder<Drawable>) super.a(string);
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public com.bumptech.glide.j a(String string) {
+    public com.bumptech.glide.RequestBuilder load(String string) {
         return asDrawableFromString(string);
     }
 
     public <ResourceType> ImageRequestBuilder<ResourceType> asRequestBuilder(Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public com.bumptech.glide.j a(Class resourceClass) {
+    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
         return asRequestBuilder(resourceClass);
     }
 
     @Override
-    protected void a(com.bumptech.glide.f.h requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (!(requestOptions instanceof BitmapRequestOptions)) {
-            requestOptions = new BitmapRequestOptions().withOption(requestOptions);
+            requestOptions = new BitmapRequestOptions().apply(requestOptions);
         }
-        super.a(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 }

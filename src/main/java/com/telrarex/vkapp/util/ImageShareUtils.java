@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.telrarex.core.storage.AppSharer;
 import com.telrarex.core.storage.MediaUtil;
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.task.GifSaveTask;
 import com.telrarex.vkapp.task.ImageShareTask;
 
@@ -26,12 +26,12 @@ public class ImageShareUtils {
             imageShareTask.execute(url);
         }
         else {
-            d_2.b(activity.getApplicationContext())
-                    .f()
-                    .a(url)
-                    .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+            Glide.with(activity.getApplicationContext())
+                    .asBitmap()
+                    .load(url)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             try {
                                 File sharedFolder = new File(activity.getCacheDir(), "images");
                                 sharedFolder.mkdirs();
@@ -51,13 +51,13 @@ public class ImageShareUtils {
                                 }
                                 else {
                                     Toast.makeText(activity.getApplicationContext(),
-                                            AppResources.string.msg_image_cannot_be_saved_in_tmp,
+                                            R.string.msg_image_cannot_be_saved_in_tmp,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
                             catch (Exception ex) {
                                 Toast.makeText(activity.getApplicationContext(),
-                                        AppResources.string.msg_image_cannot_be_saved_in_tmp,
+                                        R.string.msg_image_cannot_be_saved_in_tmp,
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -72,18 +72,18 @@ public class ImageShareUtils {
                 gifSaveTask.execute(url);
             }
             else {
-                d_2.b(activity.getApplicationContext())
-                        .f()
-                        .a(url)
-                        .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+                Glide.with(activity.getApplicationContext())
+                        .asBitmap()
+                        .load(url)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 boolean saved = MediaUtil.saveBitmap(activity,
                                         bitmap,
                                         fileName,
                                         userName);
                                 Toast.makeText(activity.getApplicationContext(),
-                                        saved ? AppResources.string.msg_image_saved : AppResources.string.msg_image_unavailable,
+                                        saved ? R.string.msg_image_saved : R.string.msg_image_unavailable,
                                         Toast.LENGTH_SHORT).show();
                             }
                         });

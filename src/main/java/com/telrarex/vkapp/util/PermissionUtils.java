@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.telrarex.vkapp.AppResources;
+import com.telrarex.vkapp.R;
 
 public class PermissionUtils {
 
@@ -20,7 +20,7 @@ public class PermissionUtils {
                         activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
-                Toast.makeText(activity, activity.getString(AppResources.string.msg_image_permission), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.msg_image_permission), Toast.LENGTH_LONG).show();
                 return false;
             }
             else {
@@ -39,7 +39,7 @@ public class PermissionUtils {
                         activity,
                         new String[]{Manifest.permission.GET_ACCOUNTS},
                         1);
-                Toast.makeText(activity, activity.getString(AppResources.string.msg_account_permission), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.msg_account_permission), Toast.LENGTH_LONG).show();
                 return false;
             }
             else {

@@ -37,7 +37,7 @@ public class SubscriptionManager {
 
     public static String createSignature(String email, String sku) {
         String subscriptionSignatureData = email + new Date().toString() + sku;
-        return org.apache.a.a.a.c.a(subscriptionSignatureData.getBytes());
+        return org.apache.commons.codec.digest.DigestUtils.md5Hex(subscriptionSignatureData.getBytes());
     }
 
     private void saveOrder(Order order) {
