@@ -463,6 +463,9 @@ public class PostActivity extends DrawerActivity {
 			}
 			result.add(new ListPost(id));
 		}
+		if (group.size() > 0) {
+			result.add(new ListPostGroup(new ArrayList<Long>(group)));
+		}
 
 		return result;
 	}

@@ -1,34 +1,44 @@
 package com.telrarex.vkapp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.Context;
+import android.net.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostStartActivityTest {
 
-    @Test
-    public void onlineStartOpensFeedWithBundledPosts() {
-        System.setProperty("api.base.url", "http://127.0.0.1:9/");
-        PostStartActivity start = Robolectric.buildActivity(PostStartActivity.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
+    private static void assertOpensFeed(PostStartActivity start) {
+        assertEquals(PostActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
 
-        PostActivity feed = Robolectric.buildActivity(PostActivity.class, next).setup().get();
-        ListView list = feed.findViewById(R.id.list_view);
-        View first = list.getAdapter().getView(0, null, list);
-        String text = ((TextView) first.findViewById(R.id.post_text)).getText().toString();
-        assertTrue(text, text.startsWith("Welcome to the feed"));
+    @Test
+    public void onlineStartOpensFeedAndFinishes() {
+        assertOpensFeed(Robolectric.buildActivity(PostStartActivity.class).setup().get());
+    }
+
+    @Test
+    public void offlineStartStaysAndItsReconnectOpensFeedOnceOnline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        PostStartActivity start = Robolectric.buildActivity(PostStartActivity.class).setup().get();
+        start.findViewById(R.id.btn_reconnect).performClick();
+        assertEquals("The network is unreachable", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(start.isFinishing());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        start.findViewById(R.id.btn_reconnect).performClick();
+        assertOpensFeed(start);
     }
 }

@@ -33,7 +33,7 @@ public class PostImageTable extends Table {
                 String columnsImg = TextUtils.join(",", Arrays.asList(
                         "POST_ID", "URL", "SORT_ORDER"));
                 String updateQueryImg = "INSERT INTO POST_IMG (" + columnsImg + ") " +
-                        "SELECT ID, replace(IMG_URL, '.vk.me/', '.userapi.com/'), 0 FROM POST";
+                        "SELECT ID, replace(IMG_URL, '.vk.me/', '.userapi.com/'), 0 FROM POST WHERE IMG_URL <> ''";
                 db.execSQL(updateQueryImg);
 
 

@@ -11,7 +11,7 @@ public class InputFilters {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (source != null) {
                     boolean startsFromSpace = (dstart == 0 && source.equals(" "));
-                    if ("\"'".contains(source + "") || startsFromSpace) {
+                    if ((source + "").matches("(?s).*[\"'].*") || startsFromSpace) {
                         return "";
                     }
                 }
