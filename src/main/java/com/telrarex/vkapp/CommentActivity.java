@@ -407,13 +407,13 @@ public class CommentActivity extends ServerRequestActivity {
     }
 
     private void handleLikeResponse(String result) {
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             commentStore.setLiked(Long.valueOf(result), true);
         }
     }
 
     private void handleDislikeResponse(String result) {
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             commentStore.setLiked(Long.valueOf(result), false);
         }
     }

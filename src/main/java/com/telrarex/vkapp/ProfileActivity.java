@@ -37,7 +37,7 @@ public class ProfileActivity extends ServerRequestActivity {
     }
 
     private void showProfile(UserProfile user) {
-        nicknameView.setText(user.getUserName());
+        nicknameView.setText(com.b.a.d.b(user.getUserName()));
 
         int nicknameColor = GenderColors.colorForGender(user.getGender());
 
