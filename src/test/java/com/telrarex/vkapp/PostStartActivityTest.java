@@ -20,8 +20,14 @@ public class PostStartActivityTest {
     }
 
     @Test
-    public void onlineStartOpensFeedAndFinishes() {
-        assertOpensFeed(Robolectric.buildActivity(PostStartActivity.class).setup().get());
+    public void onlineStartOpensFeedWithBundledPosts() throws Exception {
+        com.telrarex.server.ApiServer server = Host.startServer();
+        PostStartActivity start = Robolectric.buildActivity(PostStartActivity.class).setup().get();
+        android.app.Activity feed = Host.next(start);
+        assertTrue(start.isFinishing());
+        assertTrue(feed instanceof PostActivity);
+        assertTrue(Host.screen(feed.getWindow().getDecorView()).contains("Welcome to the feed"));
+        server.stop();
     }
 
     @Test
