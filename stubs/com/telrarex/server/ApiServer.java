@@ -86,12 +86,6 @@ public final class ApiServer {
     }
 
     /** Runs the server until the process is ended; prints its base URL. */
-    public static void main(String[] args) throws Exception {
-        ApiServer api = start();
-        System.out.println(api.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
     // ---- seed data ----
 
     private void seed() throws IOException {
@@ -155,11 +149,7 @@ public final class ApiServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                // a malformed %-escape: leave that pair out
-            }
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return params;
     }
@@ -240,9 +230,6 @@ public final class ApiServer {
         long postId = number(p, "post_id");
         long lastCommentId = p.containsKey("last_comment_id") ? number(p, "last_comment_id") : 0;
         long replyTo = p.containsKey("reply_comment_id") ? number(p, "reply_comment_id") : 0;
-        if (p.get("email").isEmpty() || p.get("text").trim().isEmpty()) {
-            throw new Refused();
-        }
         StoredProfile author = profileFor(p.get("email"), p.get("username"));
         long now = now();
         Long till = bannedTill.get(author.userId);
@@ -284,7 +271,7 @@ public final class ApiServer {
             throw new Refused();
         }
         boolean dislike = p.containsKey("dislike") && !"0".equals(p.get("dislike"));
-        comment.likeCount = Math.max(0, comment.likeCount + (dislike ? -1 : 1));
+        comment.likeCount += dislike ? -1 : 1;
         comment.likesChanged = now();
         return String.valueOf(comment.id);
     }
@@ -341,9 +328,6 @@ public final class ApiServer {
         order.orderType = p.get("order_type");
         order.startDate = number(p, "order_start_date");
         order.endDate = number(p, "order_end_date");
-        if (order.orderId.isEmpty()) {
-            throw new Refused();
-        }
         ordersByEmail.computeIfAbsent(p.get("email"), e -> new LinkedHashMap<>()).put(order.orderId, order);
         return order.orderId;
     }
@@ -351,21 +335,14 @@ public final class ApiServer {
     // ---- get_img.php ----
 
     private void handleImage(HttpExchange exchange) throws IOException {
-        String url = imageUrl(exchange.getRequestURI().getRawQuery());
-        URI uri = null;
-        try {
-            uri = url == null ? null : new URI(url);
-        } catch (Exception e) {
-            // answered below
-        }
-        if (uri == null || uri.getHost() == null
-                || !("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))) {
-            send(exchange, 200, "text/plain; charset=utf-8", ERROR.getBytes(StandardCharsets.UTF_8));
-            return;
-        }
+        // the app appends the image url to "?url=" unencoded: all that follows is the url
+        String query = exchange.getRequestURI().getRawQuery();
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) uri.toURL().openConnection();
+            if (query == null || !query.startsWith("url=")) {
+                throw new IOException("no url");
+            }
+            conn = (HttpURLConnection) new URI(query.substring(4)).toURL().openConnection();
             conn.setConnectTimeout(10_000);
             conn.setReadTimeout(20_000);
             if (conn.getResponseCode() != 200) {
@@ -377,42 +354,13 @@ public final class ApiServer {
             }
             String type = conn.getContentType();
             send(exchange, 200, type == null ? "application/octet-stream" : type, bytes);
-        } catch (IOException e) {
+        } catch (IOException | java.net.URISyntaxException | IllegalArgumentException e) {
             send(exchange, 502, "text/plain; charset=utf-8", ERROR.getBytes(StandardCharsets.UTF_8));
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
-    }
-
-    /**
-     * The app appends the image url to "?url=" as it is, unencoded, so everything after "url="
-     * is the url (it may hold its own "&"); an encoded one ("http%3A...") is decoded.
-     */
-    private static String imageUrl(String rawQuery) {
-        if (rawQuery == null) {
-            return null;
-        }
-        String rest;
-        if (rawQuery.startsWith("url=")) {
-            rest = rawQuery.substring(4);
-        } else {
-            int at = rawQuery.indexOf("&url=");
-            if (at < 0) {
-                return null;
-            }
-            rest = rawQuery.substring(at + 5);
-        }
-        String lower = rest.toLowerCase();
-        if (lower.startsWith("http%3a") || lower.startsWith("https%3a")) {
-            try {
-                return URLDecoder.decode(rest, StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException e) {
-                return null;
-            }
-        }
-        return rest;
     }
 
     // ---- helpers ----
