@@ -80,10 +80,16 @@ public class VideoPlayerTest {
 
         player.pause();
         assertFalse(exo.getPlayWhenReady());
+        player.resume();
+        assertTrue(exo.getPlayWhenReady());
         player.seekTo(1500);
         assertEquals(1500, player.getPosition());
         player.duck();
         assertEquals(0.2f, exo.getVolume(), 0f);
+        player.setVolume(0.5f);
+        assertEquals(0.5f, exo.getVolume(), 0f);
+        player.unmute();
+        assertEquals(1f, exo.getVolume(), 0f);
         player.destroy();
         assertNull(player.getVideoData());
     }

@@ -5,14 +5,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.sun.net.httpserver.HttpServer;
 import com.telrarex.server.ApiServer;
 import com.telrarex.vkapp.cache.CacheManager;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.*;
 
@@ -117,6 +121,28 @@ public class ShareImageTest {
         Host.await(() -> ShadowToast.showedToast("Image saved"));
         assertTrue(saved("vkapp-1002.jpg").length() > 0);
         server.stop();
+    }
+
+    // In Ukraine images load through proxies: documents through the server's get_img.php, others through weserv.
+    @Test
+    public void ukrainianNetworkLoadsImagesThroughProxies() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkCountryIso("ua");
+        ApiServer server = Host.startServer();
+        Post image = post(1005, "Sunny", "sun.png");
+        Post gif = post(1006, "Cat", "doc/cat.gif");
+        PostActivity feed = feed(image, gif);
+        assertEquals("https://images.weserv.nl/?url=" + image.getImages().get(0).getUrl().substring(7), loaded(feed, 1005));
+        assertEquals(server.getBaseUrl() + "get_img.php?url=" + gif.getImages().get(0).getUrl(), loaded(feed, 1006));
+        server.stop();
+    }
+
+    /** The url Glide loads into the post's image. */
+    private static Object loaded(PostActivity feed, long id) throws Exception {
+        Object request = new DrawableImageViewTarget(row(feed, id).findViewById(R.id.post_image)).getRequest();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 
     @Test
