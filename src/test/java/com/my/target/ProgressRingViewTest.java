@@ -64,5 +64,8 @@ public class ProgressRingViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         view.onDraw(canvas);
         assertEquals(180f, sweep[0], 0.01f);
+        view.setProgress(-1f); // clamped to 0: the ring is empty, not wound backwards
+        view.onDraw(canvas);
+        assertEquals(0f, sweep[0], 0.01f);
     }
 }
