@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.telrarex.core.storage.DateUtil;
 import com.telrarex.server.ApiServer;
 import com.telrarex.vkapp.activity.SelectAccountActivity;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Jobs 10 (the comments of a post, CommentActivity) and 11 (a comment author's profile, ProfileActivity). */
@@ -157,10 +155,7 @@ public class CommentActivityTest {
             Activity bob = Host.next(comments);
             assertEquals("Bob \uD83D\uDE0A", text(bob, R.id.profile_nickname));
             assertEquals(0xFF1565C0, ((TextView) bob.findViewById(R.id.profile_nickname)).getCurrentTextColor());
-            Object request = new DrawableImageViewTarget(bob.findViewById(R.id.profile_avatar)).getRequest();
-            Field model = request.getClass().getDeclaredField("model"); // what Glide loads: the Gravatar
-            model.setAccessible(true);
-            assertEquals("https://www.gravatar.com/avatar/0123abcd?d=404&s=120", model.get(request));
+            assertEquals("https://www.gravatar.com/avatar/0123abcd?d=404&s=120", ShareImageTest.loaded(bob.findViewById(R.id.profile_avatar)));
         } finally {
             server.stop();
         }

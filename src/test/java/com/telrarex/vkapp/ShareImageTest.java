@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -132,14 +133,16 @@ public class ShareImageTest {
         Post image = post(1005, "Sunny", "sun.png");
         Post gif = post(1006, "Cat", "doc/cat.gif");
         PostActivity feed = feed(image, gif);
-        assertEquals("https://images.weserv.nl/?url=" + image.getImages().get(0).getUrl().substring(7), loaded(feed, 1005));
-        assertEquals(server.getBaseUrl() + "get_img.php?url=" + gif.getImages().get(0).getUrl(), loaded(feed, 1006));
+        assertEquals("https://images.weserv.nl/?url=" + image.getImages().get(0).getUrl().substring(7),
+                loaded(row(feed, 1005).findViewById(R.id.post_image)));
+        assertEquals(server.getBaseUrl() + "get_img.php?url=" + gif.getImages().get(0).getUrl(),
+                loaded(row(feed, 1006).findViewById(R.id.post_image)));
         server.stop();
     }
 
-    /** The url Glide loads into the post's image. */
-    private static Object loaded(PostActivity feed, long id) throws Exception {
-        Object request = new DrawableImageViewTarget(row(feed, id).findViewById(R.id.post_image)).getRequest();
+    /** What Glide loads into the image view. */
+    static Object loaded(ImageView image) throws Exception {
+        Object request = new DrawableImageViewTarget(image).getRequest();
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         return model.get(request);
