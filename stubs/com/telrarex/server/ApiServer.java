@@ -85,7 +85,6 @@ public final class ApiServer {
         executor.shutdownNow();
     }
 
-    /** Runs the server until the process is ended; prints its base URL. */
     // ---- seed data ----
 
     private void seed() throws IOException {

@@ -62,7 +62,7 @@ final class ColumnLayoutManager extends LinearLayoutManager {
         if (child != getChildAt(0)) {
             lp.leftMargin = DensityUtils.dpToPx(itemSpacing / 2, child.getContext());
         }
-        if (child != getChildAt(getChildCount() - 1)) {
+        if (child != getChildAt(getChildCount())) {
             lp.rightMargin = DensityUtils.dpToPx(itemSpacing / 2, child.getContext());
         }
 

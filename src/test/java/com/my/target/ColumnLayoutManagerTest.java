@@ -61,7 +61,8 @@ public class ColumnLayoutManagerTest {
         assertEquals(85, view.getChildAt(0).getWidth());
         assertEquals(0, params(view.getChildAt(0)).leftMargin);
         assertEquals(4, params(view.getChildAt(1)).leftMargin);
-        assertEquals(0, params(view.getChildAt(view.getChildCount() - 1)).rightMargin);
+        // neighbouring columns stand the whole spacing apart
+        assertEquals(8, view.getChildAt(2).getLeft() - view.getChildAt(1).getRight());
         assertTrue(layouts > 0);
 
         assertEquals(200, layOut(400).getChildAt(0).getWidth());

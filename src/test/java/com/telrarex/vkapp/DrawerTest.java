@@ -87,6 +87,14 @@ public class DrawerTest extends FeedBase {
         browser.activityInfo.packageName = browser.activityInfo.name = "browser";
         shadowOf(feed.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         assertEquals(web, info(0).getDataString());
+        // the info dialog closes by its Cancel button
+        menu(menu_item_info);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Button cancel = dialog.getButton(BUTTON_POSITIVE);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

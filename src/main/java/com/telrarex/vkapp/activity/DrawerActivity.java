@@ -73,12 +73,12 @@ public class DrawerActivity extends ServerRequestActivity {
         storeDialogView.setAdapter(adapter);
         builder.setView(storeDialogView);
         builder.setIcon(R.drawable.menu_about);
-        final AlertDialog dialog = builder.create();
         builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog1, int witch) {
                 dialog1.dismiss();
             }
         });
+        final AlertDialog dialog = builder.create();
         final Activity activity = this;
         storeDialogView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
