@@ -334,14 +334,14 @@ public final class ApiServer {
     // ---- get_img.php ----
 
     private void handleImage(HttpExchange exchange) throws IOException {
-        // the app appends the image url to "?url=" unencoded: all that follows is the url
+        // the app appends the encoded image url to "?url="
         String query = exchange.getRequestURI().getRawQuery();
         HttpURLConnection conn = null;
         try {
             if (query == null || !query.startsWith("url=")) {
                 throw new IOException("no url");
             }
-            conn = (HttpURLConnection) new URI(query.substring(4)).toURL().openConnection();
+            conn = (HttpURLConnection) new URI(URLDecoder.decode(query.substring(4), StandardCharsets.UTF_8)).toURL().openConnection();
             conn.setConnectTimeout(10_000);
             conn.setReadTimeout(20_000);
             if (conn.getResponseCode() != 200) {

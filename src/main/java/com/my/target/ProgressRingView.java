@@ -84,7 +84,7 @@ public final class ProgressRingView extends View {
             w = prefWidth;
         }
 
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             h = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             h = Math.min(prefHeight, heightSize);

@@ -118,7 +118,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
 
     // returns duration in seconds
     public float getDuration() {
-        return player.getDuration() / 1000L;
+        return player.getDuration() / 1000f;
     }
 
     // milliseconds
@@ -187,8 +187,8 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
                     timer.addTask(progressTask);
                 } else {
                     if (!paused) {
+                        paused = true;
                         if (listener != null) {
-                            paused = true;
                             listener.onPaused();
                         }
                     }

@@ -21,6 +21,7 @@ public class Table {
     public Table(String tableName, boolean noIdColumn) {
         this(tableName);
         this.noIdColumn = noIdColumn;
+        resetColumns();
     }
 
     private void resetColumns() {
@@ -37,8 +38,8 @@ public class Table {
     public void create(SQLiteDatabase database) {
         database.execSQL(SqlStatements.buildCreateTable(this));
         String indexSql = SqlStatements.buildCreateIndexes(this);
-        if (!indexSql.isEmpty()) {
-            database.execSQL(indexSql);
+        for (String statement : indexSql.split(";\n")) {
+            if (!statement.isEmpty()) database.execSQL(statement);
         }
     }
 

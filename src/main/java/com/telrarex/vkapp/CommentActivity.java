@@ -61,6 +61,7 @@ public class CommentActivity extends ServerRequestActivity {
     private String pendingCommentText;
     private long targetUserId;
     private long complaintCommentId;
+    private long complaintUserId;
     private ImageButton sendButton;
     private EditText messageField;
     private PostTimeDao likeTimestampStore;
@@ -262,8 +263,8 @@ public class CommentActivity extends ServerRequestActivity {
             // Get currently signed in user
             Profile activeProfile = sessionManager.loadProfile();
             if (activeProfile == null) {
-                targetUserId = commentId;
-                complaintCommentId = complaintedToUserId;
+                complaintCommentId = commentId;
+                complaintUserId = complaintedToUserId;
                 // Show account selection dialog, then send complaint
                 selectAccount("complaint");
             } else {
@@ -366,6 +367,7 @@ public class CommentActivity extends ServerRequestActivity {
     private void handleAddCommentResponse(String result) {
         if (!result.isEmpty()) {
             messageField.getText().clear();
+            targetUserId = 0;
             // Dismiss the keyboard
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -547,7 +549,7 @@ public class CommentActivity extends ServerRequestActivity {
                         sendComment(sessionManager.loadProfile(), pendingCommentText, targetUserId);
                         break;
                     case "complaint":
-                        sendComplaint(sessionManager.loadProfile(), targetUserId, complaintCommentId);
+                        sendComplaint(sessionManager.loadProfile(), complaintCommentId, complaintUserId);
                         break;
                 }
             }

@@ -157,10 +157,10 @@ public class PaymentActivity extends SubscriptionActivity {
 	}
 	
 	private void loadRewardedAd() {
-	    rewardedVideoAd.loadAd(getString(R.string.admob_rewarded_key), new AdRequest.Builder().build());
-	    rewardAdLoading = true;
 		MobileAds.initialize(this);
 		MobileAds.setAppVolume(0.3f);
+	    rewardedVideoAd.loadAd(getString(R.string.admob_rewarded_key), new AdRequest.Builder().build());
+	    rewardAdLoading = true;
 	}
 	
 	private void clearPending() {

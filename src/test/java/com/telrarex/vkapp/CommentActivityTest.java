@@ -32,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** Jobs 10 (the comments of a post, CommentActivity) and 11 (a comment author's profile, ProfileActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,12 @@ public class CommentActivityTest {
             CommentActivity comments = firstComment();
             option(comments, 0, 0); // reply
             assertEquals("jane.***, ", text(comments, R.id.message_text));
+            send(comments, "jane.***, Thanks");
+            Host.await(() -> cache.getCommentDao().findByPostId(107L).size() == 2);
+            send(comments, "Plain"); // once the reply is sent, the next comment is no reply
+            Host.await(() -> cache.getCommentDao().findByPostId(107L).size() == 3);
+            Map<Long, Object> sent = ReflectionHelpers.getField(server, "commentsById");
+            assertEquals("1 0", ReflectionHelpers.getField(sent.get(2L), "replyTo") + " " + ReflectionHelpers.getField(sent.get(3L), "replyTo"));
             option(comments, 0, 1); // the author's profile
             assertEquals("jane.***", text(Host.next(comments), R.id.profile_nickname));
             option(comments, 0, 2); // complain about the author, here oneself

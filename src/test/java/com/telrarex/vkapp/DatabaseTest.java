@@ -4,14 +4,19 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telrarex.database.Column;
+import com.telrarex.database.Table;
 import com.telrarex.vkapp.cache.CacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 // Job 18: a new install's schema (version 15); older databases upgraded to the same schema.
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,26 @@ public class DatabaseTest {
         assertEquals(SCHEMA_15, schema());
         assertEquals("[] https://pp.userapi.com/c1/a.jpg image", store.getPostImgDao().getImages(1) + " "
                 + store.getPostImgDao().getImages(2).get(0).getUrl() + " " + store.getPostDao().findById(2).getText());
+    }
+
+    // Fault: POST.COMMENT was added only on an upgrade from 1 to exactly 2, so 1 to 15 failed at the move to POST_IMG.
+    @Test
+    public void version1GetsTheCommentColumn() {
+        oldDatabase(1, OLD_FLAG, OLD_COMMENT,
+                "CREATE TABLE POST (ID INTEGER PRIMARY KEY UNIQUE, TEXT TEXT, LIKE INTEGER, DATE INTEGER, IMG_URL TEXT)",
+                "INSERT INTO POST VALUES (3, 'first', 2, 100, '')");
+
+        assertEquals(SCHEMA_15, schema());
+        assertEquals("first 0", store.getPostDao().findById(3).getText() + " " + store.getPostDao().getCommentCount(3L));
+    }
+
+    // Fault: a table's index statements went to one execSQL, which ran only the first of them.
+    @Test
+    public void everyIndexedColumnGetsItsIndex() {
+        Table table = new Table("T");
+        table.setColumns(Arrays.asList(new Column("A", "INTEGER", true), new Column("B", "INTEGER", true)));
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        table.create(db);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'index' AND sql IS NOT NULL AND tbl_name = 'T'"));
     }
 }

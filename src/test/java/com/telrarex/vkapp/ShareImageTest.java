@@ -124,18 +124,19 @@ public class ShareImageTest {
         server.stop();
     }
 
-    // In Ukraine images load through proxies: documents through the server's get_img.php, others through weserv.
+    // In Ukraine images load through proxies: documents through the server's get_img.php (their url encoded, with
+    // its own query), others through weserv.
     @Test
     public void ukrainianNetworkLoadsImagesThroughProxies() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setNetworkCountryIso("ua");
         ApiServer server = Host.startServer();
         Post image = post(1005, "Sunny", "sun.png");
-        Post gif = post(1006, "Cat", "doc/cat.gif");
+        Post gif = post(1006, "Cat", "doc/cat.gif?hash=ab&dl=1");
         PostActivity feed = feed(image, gif);
         assertEquals("https://images.weserv.nl/?url=" + image.getImages().get(0).getUrl().substring(7),
                 loaded(row(feed, 1005).findViewById(R.id.post_image)));
-        assertEquals(server.getBaseUrl() + "get_img.php?url=" + gif.getImages().get(0).getUrl(),
+        assertEquals(server.getBaseUrl() + "get_img.php?url=" + Uri.encode(gif.getImages().get(0).getUrl(), ":/"),
                 loaded(row(feed, 1006).findViewById(R.id.post_image)));
         server.stop();
     }

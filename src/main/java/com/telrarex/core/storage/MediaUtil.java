@@ -56,6 +56,7 @@ public class MediaUtil {
             while ((receiveString = bufferedReader.readLine()) != null ) {
                 stringBuilder.append(receiveString);
             }
+            bufferedReader.close();
         } catch (IOException e) {
             return null;
         }
@@ -68,9 +69,8 @@ public class MediaUtil {
         File picurefile = getPicturesDir(folder);
         if (picurefile == null) return false;
         File file = new File(picurefile.getPath(), filename + ".jpg");
-        try {
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
 
-            FileOutputStream outStream = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
             outStream.close();

@@ -67,6 +67,12 @@ public class SelectAccountActivity extends Activity {
                     dialogInterface.dismiss();
                 }
             });
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    finish();
+                }
+            });
             final android.app.AlertDialog dialog = builder.create();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

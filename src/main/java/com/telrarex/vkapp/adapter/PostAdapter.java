@@ -57,7 +57,7 @@ import java.util.Queue;
 
 public class PostAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private static final List<Class<? extends ListItem>> itemClasses =
             Arrays.asList(ListPost.class, ListAd.class, ListPostGroup.class);
     private static final List<Integer> itemLayouts =

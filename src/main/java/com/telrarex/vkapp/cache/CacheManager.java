@@ -82,8 +82,8 @@ public class CacheManager {
     private DatabaseHelper database;
 
     private static final List<Table> handlers = Arrays.asList(
-            new PostImageTable(),
             new PostTable(),
+            new PostImageTable(),
             new PostFlagTable(),
             new PostCommentTable(),
             new UserProfileTable(),

@@ -24,8 +24,8 @@ public class CommentDao {
         int result = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -109,8 +109,8 @@ public class CommentDao {
         long result = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 

@@ -75,8 +75,8 @@ public class PostDao {
         int result = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 
@@ -248,8 +248,8 @@ public class PostDao {
         long result = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         return result;
     }
 

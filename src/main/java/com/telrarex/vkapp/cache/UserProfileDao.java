@@ -45,14 +45,17 @@ public class UserProfileDao {
     public void saveAll(List<UserProfile> userProfiles) {
         SQLiteDatabase db = database.getWritableDatabase();
         db.beginTransaction();
-        ContentValues contentValues;
-        for (UserProfile profile : userProfiles) {
-            contentValues = toContentValues(profile);
-            db.insertWithOnConflict("USER_PROFILE", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-            contentValues.clear();
+        try {
+            ContentValues contentValues;
+            for (UserProfile profile : userProfiles) {
+                contentValues = toContentValues(profile);
+                db.insertWithOnConflict("USER_PROFILE", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                contentValues.clear();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private DatabaseHelper database;

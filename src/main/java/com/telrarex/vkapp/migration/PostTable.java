@@ -24,7 +24,7 @@ public class PostTable extends Table {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            if (oldVersion == 1 && newVersion == 2) {
+            if (oldVersion == 1) {
                 String updateQuery = "ALTER TABLE POST ADD COLUMN COMMENT INTEGER DEFAULT 0";
                 db.execSQL(updateQuery);
             }

@@ -43,6 +43,7 @@ public class GifSaveTask extends AsyncTask<String, Integer, File> {
     protected void saveGif(File image) {
         int i;
         if (image == null) {
+            showToast(R.string.msg_image_cannot_be_loaded);
             return;
         }
         try {

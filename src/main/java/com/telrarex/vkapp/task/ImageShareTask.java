@@ -56,6 +56,7 @@ public class ImageShareTask extends AsyncTask<String, Integer, File> {
 
     protected void shareImage(File image) {
         if (image == null) {
+            showToast(R.string.msg_image_unavailable);
             return;
         }
         try {

@@ -1,5 +1,7 @@
 package com.telrarex.vkapp.util;
 
+import android.net.Uri;
+
 import com.telrarex.api.ApiUrls;
 
 public class ImageProxyUtils {
@@ -18,7 +20,7 @@ public class ImageProxyUtils {
     }
 
     private static String buildProxyUrl(String imageUrl) {
-        return ApiUrls.getImgUrl() + "?url=" + imageUrl;
+        return ApiUrls.getImgUrl() + "?url=" + Uri.encode(imageUrl, ":/");
     }
 
     private static String toWeservUrl(String imageUrl) {
