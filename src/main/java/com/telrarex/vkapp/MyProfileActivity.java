@@ -36,6 +36,7 @@ import com.telrarex.vkapp.util.GravatarUtils;
 import com.telrarex.vkapp.util.InputFilters;
 import com.telrarex.vkapp.util.JsonParser;
 import com.telrarex.vkapp.util.ProfileStore;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,7 +279,7 @@ public class MyProfileActivity extends SubscriptionActivity {
 
     private void showProfile(Profile profile) {
         emailView.setText(profile.getEmail());
-        originalUsername = com.b.a.d.b(profile.getUsername());
+        originalUsername = EmojiParser.parseToUnicode(profile.getUsername());
         usernameView.setText(originalUsername);
         gender = profile.getGender();
         setGender(profile.getGender());

@@ -12,6 +12,7 @@ import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.model.UserProfile;
 import com.telrarex.vkapp.util.AvatarLoader;
 import com.telrarex.vkapp.util.GenderColors;
+import com.vdurmont.emoji.EmojiParser;
 
 public class ProfileActivity extends ServerRequestActivity {
 
@@ -37,7 +38,7 @@ public class ProfileActivity extends ServerRequestActivity {
     }
 
     private void showProfile(UserProfile user) {
-        nicknameView.setText(com.b.a.d.b(user.getUserName()));
+        nicknameView.setText(EmojiParser.parseToUnicode(user.getUserName()));
 
         int nicknameColor = GenderColors.colorForGender(user.getGender());
 

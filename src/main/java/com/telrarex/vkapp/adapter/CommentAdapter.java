@@ -21,6 +21,7 @@ import com.telrarex.vkapp.model.UserProfile;
 import com.telrarex.vkapp.util.AvatarLoader;
 import com.telrarex.vkapp.util.GenderColors;
 import com.telrarex.vkapp.util.ProfileStore;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class CommentAdapter extends BaseAdapter {
 
         UserProfile userProfile = profileSource.findById(comment.getUserId());
         AvatarLoader.loadAvatar(activity, holder.avatarView, userProfile.getAvatarKey());
-        holder.usernameView.setText(com.b.a.d.b(userProfile.getUserName()));
+        holder.usernameView.setText(EmojiParser.parseToUnicode(userProfile.getUserName()));
         holder.usernameView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),
                 GenderColors.colorForGender(userProfile.getGender()), null));
 
@@ -78,7 +79,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.likeLayout.setOnClickListener(commentLikeListener);
         holder.likeButton.setOnClickListener(commentLikeListener);
         holder.likeCountView.setOnClickListener(commentLikeListener);
-        holder.commentView.setText(com.b.a.d.b(Html.fromHtml(comment.getText()).toString()));
+        holder.commentView.setText(EmojiParser.parseToUnicode(Html.fromHtml(comment.getText()).toString()));
         holder.dateView.setText(DateUtil.formatTimestamp(comment.getDate()));
 
         CommentUserListener commentUserListener = new CommentUserListener(comment);

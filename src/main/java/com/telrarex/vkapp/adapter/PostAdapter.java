@@ -46,6 +46,7 @@ import com.telrarex.vkapp.util.ImageProxyUtils;
 import com.telrarex.vkapp.util.ImageShareUtils;
 import com.telrarex.vkapp.util.ProfileStore;
 import com.telrarex.vkapp.util.SubscriptionManager;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class PostAdapter extends BaseAdapter {
             holder = postHolder;
             Post post = dataStore.getPostDao().findById(((ListPost) item).getPostId());
             if (!post.getText().isEmpty()) {
-                post.setText(com.b.a.d.b(post.getText()));
+                post.setText(EmojiParser.parseToUnicode(post.getText()));
             }
             postHolder.textView.setText(DateUtil.formatDay(post.getDate()));
             if (appConfig.getStats().isCommentsDisabled()) {

@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.telrarex.core.storage.NetUtil;
 import com.telrarex.vkapp.util.ApiMethod;
+import com.vdurmont.emoji.EmojiParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
     private void encodeParams(List<Pair<String, String>> params) {
         List<Pair<String, String>> encoded = new ArrayList<>();
         for (Pair<String, String> param : params) {
-            encoded.add(new Pair<>(String.valueOf(param.first), com.b.a.d.a(String.valueOf(param.second))));
+            encoded.add(new Pair<>(String.valueOf(param.first), EmojiParser.parseToAliases(String.valueOf(param.second))));
         }
         this.params = encoded;
     }
