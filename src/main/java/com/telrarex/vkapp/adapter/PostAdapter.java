@@ -138,19 +138,19 @@ public class PostAdapter extends BaseAdapter {
             if (!post.getText().isEmpty()) {
                 post.setText(EmojiParser.parseToUnicode(post.getText()));
             }
-            postHolder.textView.setText(DateUtil.formatDay(post.getDate()));
+            postHolder.dateView.setText(DateUtil.formatDay(post.getDate()));
             if (appConfig.getStats().isCommentsDisabled()) {
-                postHolder.actionButton1.setVisibility(View.GONE);
-                postHolder.likeCountView.setVisibility(View.GONE);
+                postHolder.commentButton.setVisibility(View.GONE);
+                postHolder.commentCountView.setVisibility(View.GONE);
             } else {
-                postHolder.likeCountView.setText(String.valueOf(
+                postHolder.commentCountView.setText(String.valueOf(
                         dataStore.getPostDao().getCommentCount(post.getId())));
             }
-            postHolder.commentCountView.setText(String.valueOf(
+            postHolder.likeCountView.setText(String.valueOf(
                     post.getLike()));
-            postHolder.actionButton4.setSelected(isFavorite(post.getId()));
-            postHolder.actionButton2.setSelected(isLiked(post.getId()));
-            postHolder.actionButton3.setSelected(isDisliked(post.getId()));
+            postHolder.favoriteButton.setSelected(isFavorite(post.getId()));
+            postHolder.likeButton.setSelected(isLiked(post.getId()));
+            postHolder.dislikeButton.setSelected(isDisliked(post.getId()));
             bindText(postHolder, post.getText());
             post.setImages(dataStore.getPostImgDao().getImages(post.getId()));
             bindPostActions(postHolder, item, post);
@@ -216,7 +216,7 @@ public class PostAdapter extends BaseAdapter {
     private PostHolder createPostHolder(View convertView) {
         PostHolder holder = new PostHolder();
         holder.singlePhoto = convertView.findViewById(R.id.post_image);
-        holder.likeButton = convertView.findViewById(R.id.post_image_play);
+        holder.playButton = convertView.findViewById(R.id.post_image_play);
         holder.row2Layout = convertView.findViewById(R.id.post_image2);
 
         holder.row2Image1 = convertView.findViewById(R.id.post_image2_1);
@@ -298,16 +298,16 @@ public class PostAdapter extends BaseAdapter {
         holder.row10Image9 = convertView.findViewById(R.id.post_image10_9);
         holder.row10Image10 = convertView.findViewById(R.id.post_image10_10);
 
-        holder.textView = convertView.findViewById(R.id.post_date);
-        holder.actionButton1 = convertView.findViewById(R.id.post_btn_comment);
-        holder.likeCountView = convertView.findViewById(R.id.post_comment_count);
-        holder.actionButton2 = convertView.findViewById(R.id.post_btn_like);
-        holder.commentCountView = convertView.findViewById(R.id.post_like_count);
-        holder.actionButton3 = convertView.findViewById(R.id.post_btn_dislike);
-        holder.actionButton4 = convertView.findViewById(R.id.post_btn_favorite);
-        holder.actionButton5 = convertView.findViewById(R.id.post_btn_menu);
-        holder.authorNameView = convertView.findViewById(R.id.post_text);
-        holder.dateView = convertView.findViewById(R.id.post_btn_show_all_text);
+        holder.dateView = convertView.findViewById(R.id.post_date);
+        holder.commentButton = convertView.findViewById(R.id.post_btn_comment);
+        holder.commentCountView = convertView.findViewById(R.id.post_comment_count);
+        holder.likeButton = convertView.findViewById(R.id.post_btn_like);
+        holder.likeCountView = convertView.findViewById(R.id.post_like_count);
+        holder.dislikeButton = convertView.findViewById(R.id.post_btn_dislike);
+        holder.favoriteButton = convertView.findViewById(R.id.post_btn_favorite);
+        holder.menuButton = convertView.findViewById(R.id.post_btn_menu);
+        holder.textView = convertView.findViewById(R.id.post_text);
+        holder.showAllTextView = convertView.findViewById(R.id.post_btn_show_all_text);
         return holder;
     }
 
@@ -426,9 +426,9 @@ public class PostAdapter extends BaseAdapter {
 
     private void bindImages(PostHolder holder, Post post) {
         List<PostImg> images = post.getImages();
-        holder.likeButton.setVisibility(View.GONE);
-        holder.collapseRow(activity.getApplicationContext(), holder.postId);
-        holder.postId = images.size();
+        holder.playButton.setVisibility(View.GONE);
+        holder.collapseRow(activity.getApplicationContext(), holder.imageCount);
+        holder.imageCount = images.size();
         if (!images.isEmpty()) {
             switch (images.size()) {
                 case 2:
@@ -529,8 +529,8 @@ public class PostAdapter extends BaseAdapter {
                     PostImg image = post.getImages().get(0);
                     if (image.isGif() && !image.getUrl().equals(image.getUrlSmall())
                             && post.getImages().size() == 1) {
-                        holder.likeButton.setVisibility(View.VISIBLE);
-                        holder.likeButton.setOnClickListener(
+                        holder.playButton.setVisibility(View.VISIBLE);
+                        holder.playButton.setOnClickListener(
                                 new ImageClickListener(post, 0));
                     }
                     break;
@@ -539,62 +539,62 @@ public class PostAdapter extends BaseAdapter {
     }
 
     private void bindPostActions(PostHolder holder, ListItem item, Post post) {
-        if (holder.dateView.getVisibility() == View.VISIBLE) {
-            holder.dateView.setOnClickListener(v -> {
-                holder.authorNameView.setText(Html.fromHtml(post.getText()));
-                holder.dateView.setVisibility(View.GONE);
+        if (holder.showAllTextView.getVisibility() == View.VISIBLE) {
+            holder.showAllTextView.setOnClickListener(v -> {
+                holder.textView.setText(Html.fromHtml(post.getText()));
+                holder.showAllTextView.setVisibility(View.GONE);
             });
         }
-        holder.actionButton1.setOnClickListener(v -> {
+        holder.commentButton.setOnClickListener(v -> {
             Bitmap image = captureImage(holder, post);
             openComment(post, image, truncateText(post.getText()));
         });
-        holder.actionButton5.setOnClickListener(v -> showShareDialog(item, post));
-        holder.actionButton4.setOnClickListener(v -> {
+        holder.menuButton.setOnClickListener(v -> showShareDialog(item, post));
+        holder.favoriteButton.setOnClickListener(v -> {
             PostFlag pf = new PostFlag(post.getId(), 4);
-            if (holder.actionButton4.isSelected()) {
+            if (holder.favoriteButton.isSelected()) {
                 dataStore.getPostFlagDao().delete(pf);
                 activity.showMessage(activity.getString(R.string.msg_favorite_removed));
-                holder.actionButton4.setSelected(false);
+                holder.favoriteButton.setSelected(false);
             } else {
                 dataStore.getPostFlagDao().insert(pf);
                 activity.showMessage(activity.getString(R.string.msg_favorite_added));
-                holder.actionButton4.setSelected(true);
+                holder.favoriteButton.setSelected(true);
             }
         });
-        holder.actionButton2.setOnClickListener(v -> {
-            int increment = activity.likePost(post.getId(), holder.actionButton2.isSelected());
+        holder.likeButton.setOnClickListener(v -> {
+            int increment = activity.likePost(post.getId(), holder.likeButton.isSelected());
             post.setLike(post.getLike() + increment);
-            holder.commentCountView.setText(String.valueOf(post.getLike()));
-            holder.actionButton2.setSelected(increment > 0);
-            holder.actionButton3.setSelected(false);
+            holder.likeCountView.setText(String.valueOf(post.getLike()));
+            holder.likeButton.setSelected(increment > 0);
+            holder.dislikeButton.setSelected(false);
         });
-        holder.actionButton3.setOnClickListener(v -> {
+        holder.dislikeButton.setOnClickListener(v -> {
             int incrementNegative = activity.dislikePost(
-                    post.getId(), holder.actionButton3.isSelected());
+                    post.getId(), holder.dislikeButton.isSelected());
             post.setLike(post.getLike() + incrementNegative);
-            holder.commentCountView.setText(String.valueOf(post.getLike()));
-            holder.actionButton3.setSelected(incrementNegative < 0);
-            holder.actionButton2.setSelected(false);
+            holder.likeCountView.setText(String.valueOf(post.getLike()));
+            holder.dislikeButton.setSelected(incrementNegative < 0);
+            holder.likeButton.setSelected(false);
         });
     }
 
     private void bindText(PostHolder holder, String text) {
         if (text.isEmpty()) {
-            holder.authorNameView.setVisibility(View.GONE);
-            holder.dateView.setVisibility(View.GONE);
+            holder.textView.setVisibility(View.GONE);
+            holder.showAllTextView.setVisibility(View.GONE);
         } else {
             String shortText = TextUtil.ellipsize(text, 250);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.authorNameView.setText(Html.fromHtml(shortText, Html.FROM_HTML_MODE_LEGACY));
+                holder.textView.setText(Html.fromHtml(shortText, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                holder.authorNameView.setText(Html.fromHtml(shortText));
+                holder.textView.setText(Html.fromHtml(shortText));
             }
-            holder.authorNameView.setVisibility(View.VISIBLE);
-            holder.dateView.setVisibility(
+            holder.textView.setVisibility(View.VISIBLE);
+            holder.showAllTextView.setVisibility(
                     text.equals(shortText) ? View.GONE : View.VISIBLE);
-            holder.authorNameView.setTextSize(textSizeSettings.getTextSize());
-            holder.dateView.setTextSize(textSizeSettings.getTextSize());
+            holder.textView.setTextSize(textSizeSettings.getTextSize());
+            holder.showAllTextView.setTextSize(textSizeSettings.getTextSize());
         }
     }
 

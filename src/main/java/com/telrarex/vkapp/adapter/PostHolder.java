@@ -17,9 +17,9 @@ import java.util.List;
 class PostHolder {
 	static final int layoutId = R.layout.list_post;
 
-	TextView authorNameView;
-	TextView dateView;
 	TextView textView;
+	TextView showAllTextView;
+	TextView dateView;
 
 	ImageView row6Image2;
 	ImageView row6Image3;
@@ -61,13 +61,13 @@ class PostHolder {
 	ImageView row10Image9;
 	ImageView row10Image10;
 
-	ImageButton actionButton3;
-	ImageButton actionButton4;
-	ImageButton actionButton5;
-	ImageButton likeButton;
+	ImageButton dislikeButton;
+	ImageButton favoriteButton;
+	ImageButton menuButton;
+	ImageButton playButton;
 
-	TextView likeCountView;
 	TextView commentCountView;
+	TextView likeCountView;
 
 	LinearLayout row7Layout;
 	LinearLayout row8Layout;
@@ -96,10 +96,10 @@ class PostHolder {
 	ImageView row6Image1;
 	ImageView singlePhoto;
 
-	ImageButton actionButton2;
-	ImageButton actionButton1;
+	ImageButton likeButton;
+	ImageButton commentButton;
 
-	int postId;
+	int imageCount;
 
 	void collapseRow(Context context, int prevRow) {
 
