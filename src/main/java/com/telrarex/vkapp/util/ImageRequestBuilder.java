@@ -58,13 +58,9 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyRequestOptions(com.bumptech.glide.request.RequestListener<TranscodeType> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.listener(requestOptions);
-    }
-
     @Override
-    public com.bumptech.glide.RequestBuilder listener(com.bumptech.glide.request.RequestListener requestOptions) {
-        return applyRequestOptions(requestOptions);
+    public ImageRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     public ImageRequestBuilder<TranscodeType> priority(Priority priority) {
@@ -83,13 +79,9 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyTransformation(com.bumptech.glide.load.Key transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.signature(transformation);
-    }
-
     @Override
-    public com.bumptech.glide.RequestBuilder signature(com.bumptech.glide.load.Key transformation) {
-        return applyTransformation(transformation);
+    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     public <Y> ImageRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
@@ -121,13 +113,9 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return (ImageRequestBuilder<TranscodeType>) super.placeholder(placeholderResId);
     }
 
-    public ImageRequestBuilder<TranscodeType> placeholderResource(int placeholderResId) {
-        return (ImageRequestBuilder<TranscodeType>) super.fallback(placeholderResId);
-    }
-
     @Override
-    public com.bumptech.glide.RequestBuilder fallback(int placeholderResId) {
-        return placeholderResource(placeholderResId);
+    public ImageRequestBuilder<TranscodeType> fallback(int fallbackResId) {
+        return (ImageRequestBuilder<TranscodeType>) super.fallback(fallbackResId);
     }
 
     public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
