@@ -59,7 +59,7 @@ public class CommentActivity extends ServerRequestActivity {
     private ListView commentsList;
     private TextView noCommentsLabel;
     private String pendingCommentText;
-    private long targetUserId;
+    private long replyCommentId;
     private long complaintCommentId;
     private long complaintUserId;
     private ImageButton sendButton;
@@ -171,12 +171,12 @@ public class CommentActivity extends ServerRequestActivity {
      */
     private void loadCommentLikes() {
         // We have some comments and need update them
-        long oldestId = commentStore.getLatestId(postId);
-        if (oldestId > 0) {
+        long lastId = commentStore.getLatestId(postId);
+        if (lastId > 0) {
             List<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("app_id", appId));
             params.add(new Pair<>("post_id", String.valueOf(postId)));
-            params.add(new Pair<>("last_comment_id", String.valueOf(oldestId)));
+            params.add(new Pair<>("last_comment_id", String.valueOf(lastId)));
             long time = likeTimestampStore.getTime(postId, "LIKES_TIME");
             if (time > 0) {
                 params.add(new Pair<>("time", String.valueOf(time)));
@@ -194,7 +194,7 @@ public class CommentActivity extends ServerRequestActivity {
      */
     private void prefillReply(long userId, long commentId) {
         if (PermissionUtils.requestAccountsPermission(this)) {
-            targetUserId = commentId;
+            replyCommentId = commentId;
             // Prepend the user name
             String userName = userStore.findById(userId).getUserName();
             messageField.setText(String.format("%s, %s", userName, messageField.getText()));
@@ -286,7 +286,7 @@ public class CommentActivity extends ServerRequestActivity {
                 // Show account selection dialog, then send comment
                 selectAccount("comment");
             } else {
-                sendComment(activeProfile, textToSend, targetUserId);
+                sendComment(activeProfile, textToSend, replyCommentId);
             }
         }
     }
@@ -367,7 +367,7 @@ public class CommentActivity extends ServerRequestActivity {
     private void handleAddCommentResponse(String result) {
         if (!result.isEmpty()) {
             messageField.getText().clear();
-            targetUserId = 0;
+            replyCommentId = 0;
             // Dismiss the keyboard
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -546,7 +546,7 @@ public class CommentActivity extends ServerRequestActivity {
                 // Try the comment now
                 switch (data.getStringExtra("accountRequest") != null ? data.getStringExtra("accountRequest") : "") {
                     case "comment":
-                        sendComment(sessionManager.loadProfile(), pendingCommentText, targetUserId);
+                        sendComment(sessionManager.loadProfile(), pendingCommentText, replyCommentId);
                         break;
                     case "complaint":
                         sendComplaint(sessionManager.loadProfile(), complaintCommentId, complaintUserId);

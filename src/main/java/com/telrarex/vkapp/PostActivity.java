@@ -433,7 +433,7 @@ public class PostActivity extends DrawerActivity {
 	}
 
 
-	public void addFavorites(List<Long> selected) {
+	public void showSeenPosts(List<Long> selected) {
 		int maxVal = 100;
 		List<Long> limited = selected.subList(0, Math.min(maxVal, selected.size()));
 		store.getPostFlagDao().deleteFlags(limited, 1);
@@ -603,7 +603,7 @@ public class PostActivity extends DrawerActivity {
 		findViewById(R.id.search_btn_applied_text).setVisibility(View.GONE);
 		listView.setPadding(0, 0, 0, 0);
 
-		currentIds = store.getPostDao().getIdsByFlag(4);
+		currentIds = store.getPostDao().getIdsByFlag(PostFlag.FLAG_FAVORITE);
 		showItems(new ArrayList<ListItem>(toPostItems(currentIds)), false);
 	}
 
@@ -613,7 +613,7 @@ public class PostActivity extends DrawerActivity {
 		findViewById(R.id.search_btn_applied_text).setVisibility(View.GONE);
 		listView.setPadding(0, 0, 0, 0);
 
-		currentIds = store.getPostDao().getIdsByFlag(2);
+		currentIds = store.getPostDao().getIdsByFlag(PostFlag.FLAG_LIKE);
 		showItems(new ArrayList<ListItem>(toPostItems(currentIds)), false);
 	}
 

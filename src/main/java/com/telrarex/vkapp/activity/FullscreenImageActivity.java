@@ -35,7 +35,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.FragmentActiv
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     private String applicationFolder, imagePrefix, applicationPackage, textToShare;
     private long postId;
-    private boolean isUserAvatar, hasMultipleImages;
+    private boolean inUkraine, hasMultipleImages;
     private ImageButton saveButton, shareButton;
 
 	private int currentIndex = 0;
@@ -68,7 +68,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.FragmentActiv
         applicationPackage = intent.getStringExtra("applicationPackage");
         postId = intent.getLongExtra("postId", 0);
         textToShare = intent.getStringExtra("textToShare");
-        isUserAvatar = intent.getBooleanExtra("isUA", false);
+        inUkraine = intent.getBooleanExtra("isUA", false);
 
 		pointerViews.add((ImageView) findViewById(R.id.image_pointer1));
 		pointerViews.add((ImageView) findViewById(R.id.image_pointer2));
@@ -115,7 +115,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.FragmentActiv
 	}
 
     private String getImageUrl(int i) {
-        return ImageProxyUtils.proxyImageUrl(images.get(i).getUrl(), isUserAvatar);
+        return ImageProxyUtils.proxyImageUrl(images.get(i).getUrl(), inUkraine);
     }
 
     private String currentImageUrl() {

@@ -19,8 +19,8 @@ public class ServerRequestActivity extends BaseActivity {
 			ApiMethod.COMPLAINT_POST
 	);
 
-	protected void sendRequest(ServerRequestActivity activity, String loadedPage, ApiMethod postsMethod, List<Pair<String, String>> parameters, String progressMessage) {
-		RequestTask requestTask = new RequestTask(postsMethod, parameters, new RequestTask.RequestCallback() {
+	protected void sendRequest(ServerRequestActivity activity, String url, ApiMethod method, List<Pair<String, String>> parameters, String progressMessage) {
+		RequestTask requestTask = new RequestTask(method, parameters, new RequestTask.RequestCallback() {
 			@Override
 			public void onResponse(ApiMethod responseMethod, String response) {
 				if (response.startsWith("!@%")) {
@@ -41,7 +41,7 @@ public class ServerRequestActivity extends BaseActivity {
 			requestProgress.show();
 			requestTask.setDialog(requestProgress);
 		}
-		requestTask.execute(loadedPage);
+		requestTask.execute(url);
 	}
 
 	public void onRequestResult(ApiMethod responseMethod, String response) {

@@ -421,7 +421,7 @@ public class PostAdapter extends BaseAdapter {
 
     private void bindGroupButton(PostGroupHolder holder, ListPostGroup listPostGroup) {
         holder.groupButton.setOnClickListener(
-                v -> activity.addFavorites(listPostGroup.getPostIds()));
+                v -> activity.showSeenPosts(listPostGroup.getPostIds()));
     }
 
     private void bindImages(PostHolder holder, Post post) {

@@ -17,13 +17,13 @@ import java.io.OutputStream;
 
 public class GifSaveTask extends AsyncTask<String, Integer, File> {
     private final Activity activity;
-    private final String url;
+    private final String folder;
     private final String fileName;
 
-    public GifSaveTask(Activity activity, String fileName, String url) {
+    public GifSaveTask(Activity activity, String fileName, String folder) {
         this.activity = activity;
         this.fileName = fileName;
-        this.url = url;
+        this.folder = folder;
     }
 
     private void showToast(int resId) {
@@ -49,7 +49,7 @@ public class GifSaveTask extends AsyncTask<String, Integer, File> {
         try {
             byte[] bArr = new byte[((int) image.length())];
             InputStream inputStream = new FileInputStream(image);
-            File file = new File(MediaUtil.getPicturesDir(url), fileName + ".gif");
+            File file = new File(MediaUtil.getPicturesDir(folder), fileName + ".gif");
             OutputStream fileOutputStream = new FileOutputStream(file);
             do {
                 i = inputStream.read(bArr);

@@ -65,10 +65,10 @@ public class ImageShareUtils {
         }
     }
 
-    public static void saveImage(final Activity activity, String url, final String userName, final String fileName) {
+    public static void saveImage(final Activity activity, String url, final String folder, final String fileName) {
         if (PermissionUtils.requestStoragePermission(activity)) {
             if (ListUtils.isDocumentUrl(url)) {
-                GifSaveTask gifSaveTask = new GifSaveTask(activity, fileName, userName);
+                GifSaveTask gifSaveTask = new GifSaveTask(activity, fileName, folder);
                 gifSaveTask.execute(url);
             }
             else {
@@ -81,7 +81,7 @@ public class ImageShareUtils {
                                 boolean saved = MediaUtil.saveBitmap(activity,
                                         bitmap,
                                         fileName,
-                                        userName);
+                                        folder);
                                 Toast.makeText(activity.getApplicationContext(),
                                         saved ? R.string.msg_image_saved : R.string.msg_image_unavailable,
                                         Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.telrarex.vkapp.cache.CacheManager;
 import com.telrarex.vkapp.cache.PostDao;
 import com.telrarex.vkapp.cache.PostFlagDao;
+import com.telrarex.vkapp.model.PostFlag;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -14,11 +15,10 @@ public class StaleRecordRemover {
     public static void removeStaleRecords(CacheManager cacheManager) {
         PostFlagDao postFlagDao = cacheManager.getPostFlagDao();
         PostDao postDao = cacheManager.getPostDao();
-        Set<Long> pinnedAndNewIds = postFlagDao.getPostIdsByFlags(Arrays.asList(4, 2));
-        // posts with flag 1 that carry neither flag 4 nor flag 2 are candidates for deletion
-        Set<Long> unviewedIds = postFlagDao.getPostIdsByFlag(1);
-        unviewedIds.removeAll(pinnedAndNewIds);
-        Set<Long> idsToDelete = postDao.getIdsWhereSkip("ID IN (" + TextUtils.join(",", unviewedIds) + ")", 500);
+        Set<Long> favoriteAndLikedIds = postFlagDao.getPostIdsByFlags(Arrays.asList(PostFlag.FLAG_FAVORITE, PostFlag.FLAG_LIKE));
+        Set<Long> seenIds = postFlagDao.getPostIdsByFlag(PostFlag.FLAG_SEEN);
+        seenIds.removeAll(favoriteAndLikedIds);
+        Set<Long> idsToDelete = postDao.getIdsWhereSkip("ID IN (" + TextUtils.join(",", seenIds) + ")", 500);
         if (idsToDelete.size() > 0) {
             postDao.deleteAll(idsToDelete);
         }
