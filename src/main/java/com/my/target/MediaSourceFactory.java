@@ -4,28 +4,32 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.my.target.common.models.VideoData;
 
 public class MediaSourceFactory {
 
     @NonNull
-    public static com.google.android.exoplayer2.source.MediaSource createSource(@NonNull Uri uri, @NonNull Context context) {
-        String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(context, "myTarget");
-        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, userAgent);
+    public static MediaSource createSource(@NonNull Uri uri, @NonNull Context context) {
+        String userAgent = Util.getUserAgent(context, "myTarget");
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
 
-        int type = com.google.android.exoplayer2.util.Util.inferContentType(uri);
-        com.google.android.exoplayer2.source.MediaSource source;
+        int type = Util.inferContentType(uri);
+        MediaSource source;
         switch (type) {
             case 2:
-                com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory factory;
-                factory = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(
-                        new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(dataSourceFactory)
+                HlsMediaSource.Factory factory = new HlsMediaSource.Factory(
+                        new DefaultHlsDataSourceFactory(dataSourceFactory)
                 );
                 source = factory.createMediaSource(uri);
                 break;
             default:
-                com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory extFactory;
-                extFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory);
+                ProgressiveMediaSource.Factory extFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 source = extFactory.createMediaSource(uri);
                 break;
         }
@@ -33,7 +37,7 @@ public class MediaSourceFactory {
     }
 
     @NonNull
-    public static com.google.android.exoplayer2.source.MediaSource createSourceForVideo(@NonNull VideoData videoData, @NonNull Context context) {
+    public static MediaSource createSourceForVideo(@NonNull VideoData videoData, @NonNull Context context) {
         String data = videoData.getData();
         Uri uri;
         if (data != null) {

@@ -7,18 +7,23 @@ import android.support.annotation.Nullable;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.my.target.common.models.VideoData;
 
-public class VideoPlayer implements com.google.android.exoplayer2.Player.EventListener {
+public class VideoPlayer implements Player.EventListener {
 
     private final Timer timer = Timer.create(200);
     private final Context context;
-    private final com.google.android.exoplayer2.SimpleExoPlayer player;
+    private final SimpleExoPlayer player;
     private final ProgressTask progressTask;
-    private com.google.android.exoplayer2.source.MediaSource source;
+    private MediaSource source;
     private VideoData videoData;
     private boolean started;
     private boolean paused;
@@ -28,7 +33,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
         this(context, new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build(), new ProgressTask());
     }
 
-    VideoPlayer(@NonNull Context context, @NonNull com.google.android.exoplayer2.SimpleExoPlayer player, @NonNull ProgressTask progressTask) {
+    VideoPlayer(@NonNull Context context, @NonNull SimpleExoPlayer player, @NonNull ProgressTask progressTask) {
         this.context = context;
         this.player = player;
         this.progressTask = progressTask;
@@ -148,7 +153,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
     }
 
     @Override
-    public void onPlaybackParametersChanged(@NonNull com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(@NonNull PlaybackParameters playbackParameters) {
         //do nothing
     }
 
@@ -238,12 +243,12 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
     }
 
     @Override
-    public void onTimelineChanged(@NonNull com.google.android.exoplayer2.Timeline timeline, int reason) {
+    public void onTimelineChanged(@NonNull Timeline timeline, int reason) {
         //do nothing
     }
 
     @Override
-    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull TrackSelectionArray trackSelections) {
         //do nothing
     }
 
@@ -305,10 +310,10 @@ public class VideoPlayer implements com.google.android.exoplayer2.Player.EventLi
     }
 
     public static class ProgressTask implements Runnable {
-        private com.google.android.exoplayer2.SimpleExoPlayer player;
+        private SimpleExoPlayer player;
         private VideoPlayerListener listener;
 
-        void setPlayer(com.google.android.exoplayer2.SimpleExoPlayer player) {
+        void setPlayer(SimpleExoPlayer player) {
             this.player = player;
         }
 

@@ -10,7 +10,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -28,7 +30,7 @@ import com.telrarex.vkapp.util.ImageShareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FullscreenImageActivity extends androidx.fragment.app.FragmentActivity {
+public class FullscreenImageActivity extends FragmentActivity {
 
     private static final RequestOptions imageOptions = new RequestOptions()
             .error(R.drawable.img_image_not_available_black).placeholder(R.drawable.img_loading_black).centerInside().downsample(DownsampleStrategy.DEFAULT)
@@ -137,7 +139,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.FragmentActiv
             fullImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					androidx.fragment.app.FragmentActivity activity = getActivity();
+					FragmentActivity activity = getActivity();
 					if (activity != null) {
 						activity.finish();
 					}
@@ -149,7 +151,7 @@ public class FullscreenImageActivity extends androidx.fragment.app.FragmentActiv
 		}
 	}
 
-	private class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 
 		ImagePagerAdapter(FragmentManager fm) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.util.Pair;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.util.Assertions;
 import com.telrarex.core.BaseActivity;
 import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.task.RequestTask;
@@ -45,6 +46,6 @@ public class ServerRequestActivity extends BaseActivity {
 	}
 
 	public void onRequestResult(ApiMethod responseMethod, String response) {
-		com.google.android.exoplayer2.util.Assertions.checkState(true, "Should be overrided");
+		Assertions.checkState(true, "Should be overrided");
 	}
 }

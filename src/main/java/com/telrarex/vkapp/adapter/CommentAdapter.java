@@ -25,6 +25,8 @@ import com.vdurmont.emoji.EmojiParser;
 
 import java.util.List;
 
+import androidx.core.content.res.ResourcesCompat;
+
 public class CommentAdapter extends BaseAdapter {
     private List<Comment> comments;
     private UserProfileDao profileSource;
@@ -70,7 +72,7 @@ public class CommentAdapter extends BaseAdapter {
         UserProfile userProfile = profileSource.findById(comment.getUserId());
         AvatarLoader.loadAvatar(activity, holder.avatarView, userProfile.getAvatarKey());
         holder.usernameView.setText(EmojiParser.parseToUnicode(userProfile.getUserName()));
-        holder.usernameView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(activity.getResources(),
+        holder.usernameView.setTextColor(ResourcesCompat.getColor(activity.getResources(),
                 GenderColors.colorForGender(userProfile.getGender()), null));
 
         holder.likeButton.setSelected(comment.isLiked());

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -782,7 +783,7 @@ public class PostAdapter extends BaseAdapter {
         Glide.with(activity.getApplicationContext())
                 .load(ImageProxyUtils.proxyImageUrl(url, isUa))
                 .apply(placeholderOptions)
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
         imageView.setOnClickListener(new PostAdapter.ImageClickListener(post, imageIdx));
     }

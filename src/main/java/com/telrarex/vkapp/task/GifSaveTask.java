@@ -34,7 +34,7 @@ public class GifSaveTask extends AsyncTask<String, Integer, File> {
         String imageUrl = urls[0];
         try {
             // Integer.MIN_VALUE requests the original image size
-            return (File) Glide.with(activity).download(imageUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            return Glide.with(activity).download(imageUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             return null;
         }

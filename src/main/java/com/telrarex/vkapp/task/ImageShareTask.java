@@ -44,7 +44,7 @@ public class ImageShareTask extends AsyncTask<String, Integer, File> {
         String imageUrl = urls[0];
         try {
             // Integer.MIN_VALUE requests the original image size
-            return (File) Glide.with(activity.getApplicationContext())
+            return Glide.with(activity.getApplicationContext())
                     .download(imageUrl)
                     .apply(REQUEST_OPTIONS)
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -6,6 +6,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.RequestBuilder;
 import com.telrarex.vkapp.R;
 import com.telrarex.vkapp.model.Gender;
 import com.telrarex.vkapp.model.avatar.Avatar;
@@ -142,11 +151,11 @@ public class AvatarLoader {
         new LibraryAvatar("m_57", R.drawable.avatar_m_57, Gender.MALE)
     );
 
-    private static final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+    private static final RequestOptions requestOptions = new RequestOptions()
         .error(defaultAvatar().getResourceId())
         .optionalCenterInside()
-        .downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.CENTER_OUTSIDE)
-        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+        .downsample(DownsampleStrategy.CENTER_OUTSIDE)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
     private static Avatar findAvatar(String key) {
         if (key == null) {
@@ -188,29 +197,29 @@ public class AvatarLoader {
             view.setImageResource(((LibraryAvatar)avatar).getResourceId());
         } else if (avatar instanceof GravatarAvatar) {
             GravatarAvatar gravatarAvatar = (GravatarAvatar)avatar;
-            String url = com.telrarex.vkapp.util.GravatarUtils.buildAvatarUrl(gravatarAvatar.getGravatarHash(),
+            String url = GravatarUtils.buildAvatarUrl(gravatarAvatar.getGravatarHash(),
                 largeSize ? 120 : 80);
             // cleared first; the listener sets it to "gravatar" once the image has loaded
             view.setContentDescription("");
-            com.bumptech.glide.RequestBuilder<Drawable> iRequest = Glide.with(context)
+            RequestBuilder<Drawable> iRequest = Glide.with(context)
                 .load(url)
                 .apply(requestOptions);
-            ((setAccessibilityTitle) ?  iRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            ((setAccessibilityTitle) ?  iRequest.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
-                                 com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model,
+                                 Target<Drawable> target, boolean isFirstResource) {
                     Toast.makeText(context, R.string.my_profile_gravatar_avatar_error, Toast.LENGTH_LONG).show();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
-                                 com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                 DataSource dataSource, boolean isFirstResource) {
                     view.setContentDescription("gravatar");
                     return false;
                 }
             }) : iRequest
-            ).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+            ).transition(DrawableTransitionOptions.withCrossFade())
             .into(view);
         }
     }

@@ -2,11 +2,17 @@ package com.telrarex.vkapp.util;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
 
 // Request options whose setters return this subclass, so calls can be chained.
-public final class BitmapRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
+public final class BitmapRequestOptions extends RequestOptions implements Cloneable {
     public BitmapRequestOptions() {
     }
 
@@ -50,15 +56,15 @@ public final class BitmapRequestOptions extends com.bumptech.glide.request.Reque
         return (BitmapRequestOptions) super.priority(priority);
     }
 
-    public BitmapRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public BitmapRequestOptions downsample(DownsampleStrategy strategy) {
         return (BitmapRequestOptions) super.downsample(strategy);
     }
 
-    public <T> BitmapRequestOptions set(com.bumptech.glide.load.Option<T> option, T value) {
+    public <T> BitmapRequestOptions set(Option<T> option, T value) {
         return (BitmapRequestOptions) super.set(option, value);
     }
 
-    public BitmapRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public BitmapRequestOptions transform(Transformation<Bitmap> transformation) {
         return (BitmapRequestOptions) super.transform(transformation);
     }
 
@@ -82,7 +88,7 @@ public final class BitmapRequestOptions extends com.bumptech.glide.request.Reque
         return (BitmapRequestOptions) super.override(width, height);
     }
 
-    public BitmapRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    public BitmapRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (BitmapRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -90,7 +96,7 @@ public final class BitmapRequestOptions extends com.bumptech.glide.request.Reque
         return (BitmapRequestOptions) super.decode(resourceClass);
     }
 
-    public BitmapRequestOptions signature(com.bumptech.glide.load.Key signature) {
+    public BitmapRequestOptions signature(Key signature) {
         return (BitmapRequestOptions) super.signature(signature);
     }
 

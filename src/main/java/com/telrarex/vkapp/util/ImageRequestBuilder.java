@@ -4,18 +4,27 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.Priority;
 
 import java.io.File;
 
-public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    ImageRequestBuilder(Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
-    ImageRequestBuilder(Class<TranscodeType> transcodeClass, com.bumptech.glide.RequestBuilder<?> other) {
+    ImageRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -59,7 +68,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
@@ -67,28 +76,28 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
-    public ImageRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
         return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
-    public ImageRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
         return (ImageRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+    public ImageRequestBuilder<TranscodeType> signature(Key signature) {
         return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
-    public <Y> ImageRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
         return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
-    public ImageRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
         return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
@@ -97,7 +106,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder decode(Class resourceClass) {
+    public RequestBuilder decode(Class resourceClass) {
         return decodeType(resourceClass);
     }
 
@@ -131,7 +140,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder override(int width, int height) {
+    public RequestBuilder override(int width, int height) {
         return overrideSize(width, height);
     }
 

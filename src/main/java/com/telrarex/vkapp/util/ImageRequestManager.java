@@ -5,10 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-public class ImageRequestManager extends com.bumptech.glide.RequestManager {
+public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -27,7 +32,7 @@ public class ImageRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String string) {
+    public RequestBuilder load(String string) {
         return asDrawableFromString(string);
     }
 
@@ -36,12 +41,12 @@ public class ImageRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asRequestBuilder(resourceClass);
     }
 
     @Override
-    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (!(requestOptions instanceof BitmapRequestOptions)) {
             requestOptions = new BitmapRequestOptions().apply(requestOptions);
         }

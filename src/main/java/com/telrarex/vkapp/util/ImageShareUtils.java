@@ -8,6 +8,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.telrarex.core.storage.AppSharer;
 import com.telrarex.core.storage.MediaUtil;
 import com.telrarex.vkapp.R;
@@ -29,9 +31,9 @@ public class ImageShareUtils {
             Glide.with(activity.getApplicationContext())
                     .asBitmap()
                     .load(url)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             try {
                                 File sharedFolder = new File(activity.getCacheDir(), "images");
                                 sharedFolder.mkdirs();
@@ -75,9 +77,9 @@ public class ImageShareUtils {
                 Glide.with(activity.getApplicationContext())
                         .asBitmap()
                         .load(url)
-                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 boolean saved = MediaUtil.saveBitmap(activity,
                                         bitmap,
                                         fileName,
